@@ -1,0 +1,326 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import chuangyuan.ycj.videolibrary.R;
+
+import com.appyet.context.ApplicationContext;
+import com.appyet.view.ClearableEditText;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.google.android.material.card.MaterialCardView;
+
+import app.core.common.ErrorLogger;
+import app.home.HomeContent;
+import app.core.util.DimenUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for the home list, with a row kind for each item.type string. updateItems clears and
+ * refills the list passed in here rather than replacing it, so that list must be mutable and the
+ * caller sees every change.
+ */
+public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+	public ApplicationContext context;
+	public List<HomeContent.HomeContentItem> items;
+	public int layoutResId;
+	public HomeContent host;
+
+	public ResizeOptions imageSize;
+
+	// Title text size in sp, enlarged on tablets
+	public int textSize;
+
+	@Override
+	public int getItemCount() {
+		// A null list gives zero rows. getItem, getItemViewType and updateItems index items
+		// directly, so they need a non-null list.
+		if (items != null) return items.size();
+		else return 0;
+	}
+
+	public HomeListAdapter2(ApplicationContext context, HomeContent host, List<HomeContent.HomeContentItem> items, int layoutResId) {
+		this.context = context;
+		this.items = items;
+		this.layoutResId = layoutResId;
+		this.host = host;
+
+		// Decode bound for thumbnails: a 150 dp square in pixels, so images are downsampled to it
+		// rather than decoded at their full source size.
+		int imageSize2 = DimenUtils.dpToPx(context, 150);
+		this.imageSize = new ResizeOptions(imageSize2, imageSize2);
+
+		// On tablets, 13 * 1.2f is 15.6; the compound assignment narrows back to int, giving 15.
+		textSize = 13;
+		if (context.getResources().getBoolean(R.bool.is_tablet)) {
+			textSize *= 1.2f;
+		}
+	}
+
+	public HomeContent.HomeContentItem getItem(int position) {
+		return items.get(position);
+	}
+
+	public List<HomeContent.HomeContentItem> getItems() {
+		return items;
+	}
+
+	/**
+	 * Rebinds the first row equal to item. Null items, and items not in the list, are ignored.
+	 * Only the two-argument onBindViewHolder is overridden, so the payload is not read and the
+	 * whole row is rebound.
+	 */
+	public void refreshItem(HomeContent.HomeContentItem item) {
+		if (items != null && item != null) {
+			int index = items.indexOf(item);
+			if (index >= 0) {
+				notifyItemChanged(index, item);
+			}
+		}
+	}
+
+	/**
+	 * The diff is computed against the current contents before clear() empties them. newEntries
+	 * must not be the same list object as items, or clear() would empty it before addAll.
+	 */
+	public void updateItems(List<HomeContent.HomeContentItem> newEntries) {
+		DiffUtil.calculateDiff(new ListDiffCallback(newEntries, items)).dispatchUpdatesTo(this);
+		items.clear();
+		items.addAll(newEntries);
+	}
+
+	// View types: 0 header, 1 item, 2 group, 3 search
+	@Override
+	public int getItemViewType(int position) {
+		HomeContent.HomeContentItem item = items.get(position);
+		if (item.type != null && item.type.equals("_HEADER")) {
+			return 0;
+		} else if (item.type != null && item.type.equals("_GROUP")) {
+			return 2;
+		} else if (item.type != null && item.type.equals("_SEARCH")) {
+			return 3;
+		}
+		return 1;
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+		HomeContent.HomeContentItem item = items.get(position);
+
+		// Header rows have no data to bind.
+		if (item.type != null && item.type.equals("_HEADER")) {
+
+		} else if (item.type != null && item.type.equals("_GROUP")) {
+			GroupHolder holder = (GroupHolder) viewHolder;
+			holder.titleView.setText(item.title);
+		} else if (item.type != null && item.type.equals("_SEARCH")) {
+			SearchHolder holder = (SearchHolder) viewHolder;
+
+			// In right-to-left layouts the left edge is the trailing edge, so the clear icon stays
+			// at the end of the text in both directions.
+			if (context.isRtl()) {
+				holder.searchEditText.setClearIconLocation(ClearableEditText.Location.LEFT);
+			} else {
+				holder.searchEditText.setClearIconLocation(ClearableEditText.Location.RIGHT);
+			}
+
+			// Setting the listener on each bind replaces the previous one, so a recycled holder
+			// never keeps two. Only the search action is consumed. Any other action returns false,
+			// so default handling still runs.
+			holder.searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+				@Override
+				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+					boolean handled = false;
+					if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+						InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
+						imm.hideSoftInputFromWindow(holder.searchEditText.getWindowToken(), 0);
+						handled = true;
+					}
+					return handled;
+				}
+			});
+
+			holder.searchEditText.setListener(new ClearableEditText.Listener() {
+				@Override
+				public void didClearText() {
+				}
+			});
+
+
+		} else {
+			ItemHolder holder = (ItemHolder) viewHolder;
+			holder.titleView.setText(item.title);
+			// Holders are recycled, so each bind sets every style in both branches instead of
+			// relying on what the view last showed.
+			if (context.themeManager.isDarkTheme()) {
+				holder.titleView.setTextColor(context.getResources().getColor(com.victers.channel.videos.offline.R.color.theme_dark_title));
+			} else {
+				holder.titleView.setTextColor(context.getResources().getColor(com.victers.channel.videos.offline.R.color.theme_light_title));
+			}
+			holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+			if (context.getResources().getBoolean(R.bool.is_tablet)) {
+				holder.titleView.setTypeface(null, Typeface.BOLD);
+			}
+
+			if (item.badge == null) {
+				holder.badge.e(false);
+			} else {
+				holder.badge.c(item.badge);
+			}
+			List<ImageRequest> requests = new ArrayList<ImageRequest>();
+
+			// Both branches set the background so a reused row never keeps the selected color.
+			if (item.selected) {
+				holder.badge.c("\u221a");
+				holder.rootView.setBackgroundColor(this.context.getResources().getColor(com.victers.channel.videos.offline.R.color.home_item_background_selected));
+			} else {
+				holder.badge.c("");
+				holder.rootView.setBackgroundColor(this.context.getResources().getColor(com.victers.channel.videos.offline.R.color.home_item_background));
+			}
+
+
+			// Each URL becomes one request. A URL that fails to parse or build is logged and
+			// skipped, so the remaining URLs are still tried.
+			if (item.imageUrls != null && item.imageUrls.size() > 0) {
+				for (String source : item.imageUrls) {
+					try {
+						Uri uri = Uri.parse(source);
+						ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).y(false).setResizeOptions(imageSize).build();
+						requests.add(request);
+					} catch (Exception ex) {
+						ErrorLogger.log(ex);
+					}
+				}
+			}
+
+
+			ImageRequest[] array = requests.toArray(new ImageRequest[requests.size()]);
+			if (array.length > 0) {
+				// Shows the first request in list order that loads. Passing the old controller
+				// lets Fresco reuse it for the recycled view.
+				AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(array, false).y(false)
+						.setOldController(holder.thumbView.getController())
+						.build();
+				holder.thumbView.setController(controller);
+				holder.thumbView.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+		RecyclerView.ViewHolder rhViewHolder;
+
+		View view;
+		// Numbers follow getItemViewType: 0 header, 2 group, 3 search, anything else an item.
+		if (viewType == 0) {
+			view = LayoutInflater.from(parent.getContext()).inflate(com.victers.channel.videos.offline.R.layout.home_list_header_footer, parent, false);
+			rhViewHolder = new HeaderHolder(view);
+		} else if (viewType == 2) {
+			view = LayoutInflater.from(parent.getContext()).inflate(com.victers.channel.videos.offline.R.layout.explore_home_list_group, parent, false);
+			// Colored once at creation, not on bind, so a reused holder keeps the color it was
+			// created with.
+			view.findViewById(com.victers.channel.videos.offline.R.id.group_title_tag).setBackgroundColor(this.context.themeManager.getPrimaryColor());
+			rhViewHolder = new GroupHolder(view);
+		} else if (viewType == 3) {
+			view = LayoutInflater.from(parent.getContext()).inflate(com.victers.channel.videos.offline.R.layout.explore_home_list_search, parent, false);
+			rhViewHolder = new SearchHolder(view);
+		} else {
+			// The caller's layout must contain every id that ItemHolder looks up.
+			view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
+			ItemHolder holder = new ItemHolder(view);
+			// These run after the holder's constructor, which makes the same two calls with
+			// resource colors.
+			holder.badge.d(this.context.themeManager.getBadgeBackgroundColor());
+			holder.badge.a(this.context.themeManager.getBadgeTextColor());
+			rhViewHolder = holder;
+		}
+
+		return rhViewHolder;
+	}
+
+	public static class SearchHolder extends RecyclerView.ViewHolder {
+
+		public ClearableEditText searchEditText;
+
+		public SearchHolder(View view) {
+			super(view);
+			searchEditText = (ClearableEditText) view.findViewById(com.victers.channel.videos.offline.R.id.search_edittext);
+		}
+	}
+
+	public static class GroupHolder extends RecyclerView.ViewHolder {
+
+		public TextView titleView;
+
+		public GroupHolder(View view) {
+			super(view);
+			titleView = (TextView) view.findViewById(com.victers.channel.videos.offline.R.id.group_title);
+		}
+	}
+
+	public static class HeaderHolder extends RecyclerView.ViewHolder {
+
+		public HeaderHolder(View view) {
+			super(view);
+		}
+	}
+
+	/**
+	 * Views come from the ids in the item layout. thumbWrap must be looked up before the badge is
+	 * built, because the badge builder takes it.
+	 */
+	public static class ItemHolder extends RecyclerView.ViewHolder {
+		public MaterialCardView cardView;
+		public RelativeLayout rootView;
+		public TextView titleView;
+		public TextView subtitleView;
+		public SimpleDraweeView thumbView;
+		public LinearLayout thumbWrap;
+		public s.a.a.a_2 badge;
+
+		public ItemHolder(View view) {
+			super(view);
+			cardView = (MaterialCardView) view.findViewById(com.victers.channel.videos.offline.R.id.card_view);
+			rootView = (RelativeLayout) view.findViewById(com.victers.channel.videos.offline.R.id.home_item_root);
+			titleView = (TextView) view.findViewById(com.victers.channel.videos.offline.R.id.home_item_title);
+			subtitleView = (TextView) view.findViewById(com.victers.channel.videos.offline.R.id.home_item_subtitle);
+			thumbView = (SimpleDraweeView) view.findViewById(com.victers.channel.videos.offline.R.id.home_item_thumb);
+			thumbWrap = (LinearLayout) view.findViewById(com.victers.channel.videos.offline.R.id.home_item_thumb_wrap);
+			badge = new s.a.a.e(view.getContext())
+					.z(0f, true)
+					.h(17.f, true)
+					.a(view.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_text_color))
+					.d(view.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_bg_color))
+					.g(false)
+					.f(0f, 0f, true)
+					.b(thumbWrap);
+			badge.a(view.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_text_color));
+			badge.d(view.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_bg_color));
+		}
+	}
+
+}
