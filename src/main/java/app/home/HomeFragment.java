@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import swipe.PullRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -63,13 +63,13 @@ import app.theme.ThemeUtils;
 import app.util.ColorUtils;
 import app.util.DimensionUtils;
 import app.util.ErrorLogger;
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-public class HomeFragment extends Fragment implements ObservableScrollViewCallbacks, PullRefreshLayout.OnPullListener, RefreshListener, SearchView.l_2, SearchView.k_2, SearchView.m_2 {
+public class HomeFragment extends Fragment implements ObservableScrollViewCallbacks, SwipeRefreshLayout.OnRefreshListener, RefreshListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener, SearchView.OnSuggestionListener {
 
     public class ListItem {
         public String statusLabel;
@@ -279,11 +279,11 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
 
         List<Integer> menuItemIds = new ArrayList<>();
         if (listItem.isSticky) {
-            menuItemIds.add(R.id.home_context_menu_sticky_on_top);
-        } else {
             menuItemIds.add(R.id.home_context_menu_remove_from_top);
+        } else {
+            menuItemIds.add(R.id.home_context_menu_sticky_on_top);
         }
-        if (TextUtils.isEmpty(listItem.statusLabel))
+        if (!TextUtils.isEmpty(listItem.statusLabel))
             menuItemIds.add(R.id.home_context_menu_mark_all_read);
         if (!isProtected(listItem))
             menuItemIds.add(R.id.home_context_menu_unsubscribe);
@@ -610,7 +610,7 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
                 }
 
                 for (com.appyet.data.Module module : feedGroupItems) {
-                    FeedGroupData feedGroup = new JsonConverter().fromJson(
+                    FeedGroupData feedGroup = new Gson().fromJson(
                             module.getJsonData(), FeedGroupData.class);
                     long totalUnread = appContext.dataManager.getFeedGroupUnreadCount(feedGroup.feedIds);
                     if (totalUnread > 0) {
@@ -812,7 +812,7 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
     public void updateTitle() {
         try{
             if (homeModule != null && appBarSearch!=null) {
-                String name = TitleUtils.resolveTitle(appContext, homeModule.Name);
+                String name = TitleUtils.resolveName(appContext, homeModule.Name);
                 mainActivity.setToolbarTitle(name);
             }
         } catch (Exception ex)
@@ -862,7 +862,7 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
     }
 
     @Override
-    public boolean e(String query) {
+    public boolean onQueryTextChange(String query) {
         if (items != null && !TextUtils.isEmpty(query)) {
             List<ListItem> filteredItems = new ArrayList<ListItem>();
             for (ListItem item : items) {
@@ -882,7 +882,7 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
     }
 
     @Override
-    public boolean f(String suggestionId) {
+    public boolean onQueryTextSubmit(String suggestionId) {
         return false;
     }
 
@@ -940,17 +940,17 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
     }
 
     @Override
-    public boolean i(int position) {
+    public boolean onSuggestionSelect(int position) {
         return false;
     }
 
     @Override
-    public boolean d(int position) {
+    public boolean onSuggestionClick(int position) {
         return false;
     }
 
     @Override
-    public boolean j() {
+    public boolean onClose() {
         return false;
     }
 
@@ -965,7 +965,7 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
 
 
     @Override
-    public void onPullToRefresh() {
+    public void onRefresh() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -35,6 +35,7 @@ import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.activity.forum.ForumSignUpActivity;
 import com.appyet.activity.forum.ForumStatisticsActivity;
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -42,12 +43,15 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.victers.channel.videos.offline.R;
 
-import app.core.data.model.ForumModule;
-import app.core.util.ColorUtils;
-import app.core.util.ErrorLogger;
-import app.core.common.AsyncTaskBase;
-import app.core.common.IconTinter;
+import app.forum.model.ForumModule;
+import app.util.ColorUtils;
+import app.util.ErrorLogger;
+import app.common.AsyncTaskBase;
+import app.common.IconTinter;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -59,7 +63,7 @@ import java.util.List;
  * plus a search action in the menu. It registers itself as the search view's query-text and close
  * listener in setupSearchView.
  */
-public class ForumAccountFragment extends Fragment implements SearchView.l_2, SearchView.k_2{
+public class ForumAccountFragment extends Fragment implements SearchView.OnQueryTextListener, SearchView.OnCloseListener{
 	public long moduleId;
 	public ForumModule accountData;
 	public ApplicationContext appContext;
@@ -119,8 +123,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 					// token already set in this session is kept. It has to be in place before
 					// loadAccount runs.
 					if (!appContext.forumManager.hasAccessToken()) {
-						String accessToken = appContext.settings.getAccessToken(accountData);
-						String accessTokenSecret = appContext.settings.getAccessTokenSecret(accountData);
+						String accessToken = appContext.preferences.getAccessToken(accountData);
+						String accessTokenSecret = appContext.preferences.getAccessTokenSecret(accountData);
 						appContext.forumManager.setAccessToken(accessToken, accessTokenSecret);
 					}
 					// Load account
@@ -144,23 +148,23 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 
 			// Show account info
 			AccountCardList cardList = new AccountCardList(appContext);
-			cardList.L();
+			cardList.init();
 			// The first load attaches the card list. Later loads, from refresh or a returned
 			// result, take the other branch because a card is already set.
 			if (getAccountCard(ForumAccountFragment.this).getCard() == null) {
 				getAccountCard(ForumAccountFragment.this).setCard(cardList);
 			} else {
-				getAccountCard(ForumAccountFragment.this).m(cardList);
+				getAccountCard(ForumAccountFragment.this).replaceCard(cardList);
 			}
 			getAccountCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
 
 			// Show forum info
 			ForumCardList cardList2 = new ForumCardList(appContext);
-			cardList2.L();
+			cardList2.init();
 			if (getForumCard(ForumAccountFragment.this).getCard() == null) {
 				getForumCard(ForumAccountFragment.this).setCard(cardList2);
 			} else {
-				getForumCard(ForumAccountFragment.this).m(cardList2);
+				getForumCard(ForumAccountFragment.this).replaceCard(cardList2);
 			}
 			getForumCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
 
@@ -217,7 +221,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 	}
 
 	@Override
-	public boolean e(String newText) {
+	public boolean onQueryTextChange(String newText) {
 		return false;
 	}
 
@@ -226,7 +230,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 	 * isn't left expanded on return.
 	 */
 	@Override
-	public boolean f(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		// Open the forum search results page
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -239,12 +243,12 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 	}
 
 	@Override
-	public boolean j() {
+	public boolean onClose() {
 		return false;
 	}
 
-	public class ForumCardList extends i.a.a.a.f.a_2 {
-		public List<i.a.a.a.f.a_2.d_2> rows;
+	public class ForumCardList extends CardWithList {
+		public List<CardWithList.ListObject> rows;
 
 
 		public ForumCardList(Context context) {
@@ -252,17 +256,17 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 		}
 
 		@Override
-		public i.a.a.a.e.d_2 N() {
-			ForumHeaderCard header = new ForumHeaderCard(q());
-			header.h(getString(R.string.forum));
+		public CardHeader initCardHeader() {
+			ForumHeaderCard header = new ForumHeaderCard(getContext());
+			header.setTitle(getString(R.string.forum));
 			return header;
 		}
 
 		@Override
-		public List<i.a.a.a.f.a_2.d_2> O() {
+		public List<CardWithList.ListObject> initChildren() {
 			// The list is rebuilt on every call, so changed module flags show on the next load. It
 			// is empty when neither feature is enabled.
-			rows = new ArrayList<i.a.a.a.f.a_2.d_2>();
+			rows = new ArrayList<CardWithList.ListObject>();
 
 			if (getAccountData(ForumAccountFragment.this).isPeopleEnabled()) {
 				ForumRowItem item = new ForumRowItem(this);
@@ -290,7 +294,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 		 * null checks.
 		 */
 		@Override
-		public int E() {
+		public int getChildLayoutId() {
 			if (appContext.themeManager.isDarkTheme()) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -299,7 +303,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 		}
 
 		@Override
-		public View V(final int position, i.a.a.a.f.a_2.d_2 object, View view,
+		public View setupChildView(final int position, CardWithList.ListObject object, View view,
 						 ViewGroup parent) {
 
 			TextView label = (TextView) view.findViewById(R.id.row_label);
@@ -319,17 +323,17 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 		}
 
 		@Override
-		public void M() {
+		public void initCard() {
 			// Do nothing because we have set onclick in the forum row items
 		}
 
-		public class ForumRowItem extends i.a.a.a.f.a_2.b_2 {
+		public class ForumRowItem extends CardWithList.DefaultListObject {
 			public String label;
 			public String value;
 			public String key;
 			public int iconResId;
 
-			public ForumRowItem(i.a.a.a.e.a_2 parent) {
+			public ForumRowItem(Card parent) {
 				super(parent);
 
 				registerClickListener();
@@ -341,11 +345,11 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 			 */
 			public final void registerClickListener() {
 				this
-						.b(new i.a.a.a.f.a_2.e() {
+						.setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
 							@Override
-							public void a(LinearListView parent, View view,
-												   int position, i.a.a.a.f.a_2.d_2 object) {
+							public void onItemClick(LinearListView parent, View view,
+												   int position, CardWithList.ListObject object) {
 								ForumRowItem row = (ForumRowItem) object;
 								// Keys must match the ones set in O(). An unknown key does
 								// nothing.
@@ -365,7 +369,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 			}
 		}
 
-		public class ForumHeaderCard extends i.a.a.a.e.d_2 {
+		public class ForumHeaderCard extends CardHeader {
 
 			public String iconUrl;
 
@@ -374,7 +378,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 			}
 
 			@Override
-			public void m(ViewGroup parent, View view) {
+			public void setupInnerViewElements(ViewGroup parent, View view) {
 
 				if (view != null) {
 
@@ -390,13 +394,13 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 							// set.
 							try {
 								ImageRequest request = ImageRequestBuilder
-										.t(Uri.parse(iconUrl))
-										.a();
-								DraweeController controller = com.facebook.drawee.b.a.c_2
-										.g()
-										.D(request)
-										.y(false)
-										.b(
+										.newBuilderWithSource(Uri.parse(iconUrl))
+										.build();
+								DraweeController controller = Fresco
+										.newDraweeControllerBuilder()
+										.setImageRequest(request)
+										.setAutoPlayAnimations(false)
+										.setOldController(
 												imageView
 														.getController())
 										.build();
@@ -412,7 +416,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 					TextView header = (TextView) (view
 							.findViewById(R.id.card_header_title));
 					if (header != null) {
-						header.setText(f_4);
+						header.setText(mTitle);
 
 						if (appContext.themeManager.isDarkTheme()) {
 							header.setTextColor(appContext.getResources().getColor(
@@ -428,30 +432,30 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 
 		}
 	}
-	public class AccountCardList extends i.a.a.a.f.a_2 {
-		public List<i.a.a.a.f.a_2.d_2> rows;
+	public class AccountCardList extends CardWithList {
+		public List<CardWithList.ListObject> rows;
 
 		public AccountCardList(Context context) {
 			super(context);
 		}
 
 		@Override
-		public i.a.a.a.e.d_2 N() {
-			AccountHeaderCard header = new AccountHeaderCard(q());
+		public CardHeader initCardHeader() {
+			AccountHeaderCard header = new AccountHeaderCard(getContext());
 			// The user name is the title only when signed in and the name is non-empty. Otherwise
 			// the generic title is used, and iconUrl stays null so the default avatar shows.
 			if (getAccountData(ForumAccountFragment.this).isSignedIn() && !TextUtils.isEmpty(getAccountData(ForumAccountFragment.this).account.userName)) {
-				header.h(getAccountData(ForumAccountFragment.this).account.userName);
+				header.setTitle(getAccountData(ForumAccountFragment.this).account.userName);
 				header.iconUrl = getAccountData(ForumAccountFragment.this).account.avatarUrl;
 			} else {
-				header.h(getString(R.string.account));
+				header.setTitle(getString(R.string.account));
 			}
 			return header;
 		}
 
 		@Override
-		public List<i.a.a.a.f.a_2.d_2> O() {
-			rows = new ArrayList<i.a.a.a.f.a_2.d_2>();
+		public List<CardWithList.ListObject> initChildren() {
+			rows = new ArrayList<CardWithList.ListObject>();
 
 			// Row order is sign in, sign up, messages, conversations, profile, sign out. Signed
 			// out shows only sign in, plus sign up when enabled. Signed in shows the rest.
@@ -510,7 +514,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 		}
 
 		@Override
-		public int E() {
+		public int getChildLayoutId() {
 			if (appContext.themeManager.isDarkTheme()) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -519,7 +523,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 		}
 
 		@Override
-		public View V(final int position, i.a.a.a.f.a_2.d_2 object, View view,
+		public View setupChildView(final int position, CardWithList.ListObject object, View view,
 						 ViewGroup parent) {
 
 			TextView label = (TextView) view.findViewById(R.id.row_label);
@@ -537,17 +541,17 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 		}
 
 		@Override
-		public void M() {
+		public void initCard() {
 			// Do nothing because we have set onclick in the account row items
 		}
 
-		public class AccountRowItem extends i.a.a.a.f.a_2.b_2 {
+		public class AccountRowItem extends CardWithList.DefaultListObject {
 			public String label;
 			public String value;
 			public String key;
 			public int iconResId;
 
-			public AccountRowItem(i.a.a.a.e.a_2 parent) {
+			public AccountRowItem(Card parent) {
 				super(parent);
 
 				registerClickListener();
@@ -555,11 +559,11 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 
 			public final void registerClickListener() {
 				this
-						.b(new i.a.a.a.f.a_2.e() {
+						.setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
 							@Override
-							public void a(LinearListView parent, View view,
-												   int position, i.a.a.a.f.a_2.d_2 object) {
+							public void onItemClick(LinearListView parent, View view,
+												   int position, CardWithList.ListObject object) {
 								AccountRowItem row = (AccountRowItem) object;
 
 								if (row.key.equals("MESSAGE")) {
@@ -617,9 +621,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 													// Clear the signed-in account
 													// and the stored tokens
 													getAccountData(ForumAccountFragment.this).account = null;
-													appContext.settings.setAccessToken(
+													appContext.preferences.setAccessToken(
 															getAccountData(ForumAccountFragment.this), null);
-													appContext.settings.setAccessTokenSecret(
+													appContext.preferences.setAccessTokenSecret(
 															getAccountData(ForumAccountFragment.this), null);
 													// Logout in background
 													new ForumSyncTask().execute();
@@ -637,7 +641,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 			}
 		}
 
-		public class AccountHeaderCard extends i.a.a.a.e.d_2 {
+		public class AccountHeaderCard extends CardHeader {
 
 			public String iconUrl;
 
@@ -646,7 +650,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 			}
 
 			@Override
-			public void m(ViewGroup parent, View view) {
+			public void setupInnerViewElements(ViewGroup parent, View view) {
 
 				if (view != null) {
 
@@ -659,26 +663,26 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 							if (TextUtils.isEmpty(iconUrl)) {
 								if (appContext.themeManager.isDarkTheme()) {
 									ImageRequest request = ImageRequestBuilder
-											.s(R.drawable.default_avatar_dark)
-											.a();
-									DraweeController controller = com.facebook.drawee.b.a.c_2
-											.g()
-											.D(request)
-											.y(false)
-											.b(
+											.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+											.build();
+									DraweeController controller = Fresco
+											.newDraweeControllerBuilder()
+											.setImageRequest(request)
+											.setAutoPlayAnimations(false)
+											.setOldController(
 													imageView
 															.getController())
 											.build();
 									imageView.setController(controller);
 								} else {
 									ImageRequest request = ImageRequestBuilder
-											.s(R.drawable.default_avatar_light)
-											.a();
-									DraweeController controller = com.facebook.drawee.b.a.c_2
-											.g()
-											.D(request)
-											.y(false)
-											.b(
+											.newBuilderWithResourceId(R.drawable.default_avatar_light)
+											.build();
+									DraweeController controller = Fresco
+											.newDraweeControllerBuilder()
+											.setImageRequest(request)
+											.setAutoPlayAnimations(false)
+											.setOldController(
 													imageView
 															.getController())
 											.build();
@@ -686,13 +690,13 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 								}
 							} else {
 								ImageRequest request = ImageRequestBuilder
-										.t(Uri.parse(iconUrl))
-										.a();
-								DraweeController controller = com.facebook.drawee.b.a.c_2
-										.g()
-										.D(request)
-										.y(false)
-										.b(
+										.newBuilderWithSource(Uri.parse(iconUrl))
+										.build();
+								DraweeController controller = Fresco
+										.newDraweeControllerBuilder()
+										.setImageRequest(request)
+										.setAutoPlayAnimations(false)
+										.setOldController(
 												imageView
 														.getController())
 										.build();
@@ -708,7 +712,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
 					TextView header = (TextView) (view
 							.findViewById(R.id.card_header_title));
 					if (header != null) {
-						header.setText(f_4);
+						header.setText(mTitle);
 
 						if (appContext.themeManager.isDarkTheme()) {
 							header.setTextColor(appContext.getResources().getColor(

@@ -38,7 +38,7 @@ public class ForumBrowseRootFragment extends Fragment {
 						return;
 					}
 					// Add the browse fragment only once
-					if (getChildFragmentManager().i0("ForumBrowseFragment") == null) {
+					if (getChildFragmentManager().findFragmentByTag("ForumBrowseFragment") == null) {
 						Fragment fragment = new ForumBrowseFragment();
 						Bundle args = new Bundle();
 						// moduleId is set in onCreateView, which runs before onActivityCreated, so
@@ -46,12 +46,12 @@ public class ForumBrowseRootFragment extends Fragment {
 						args.putLong("ModuleId", moduleId);
 						fragment.setArguments(args);
 						fragment.setRetainInstance(true);
-						FragmentTransaction transaction = getChildFragmentManager().m();
-						transaction.r(R.id.forum_browse_root_frame, fragment,
+						FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+						transaction.replace(R.id.forum_browse_root_frame, fragment,
 								"ForumBrowseFragment");
 						transaction
-								.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-						transaction.i();
+								.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+						transaction.commit();
 					}
 				}
 			}, 0);

@@ -28,8 +28,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import app.base.AsyncTaskBase;
-import app.base.IconTinter;
+import app.common.AsyncTaskBase;
+import app.common.IconTinter;
 import app.forum.model.ConversationPage;
 import app.forum.model.ForumConversation;
 import app.forum.model.ForumModule;
@@ -182,7 +182,7 @@ public class ForumConversationBoxFragment extends Fragment {
 	    			// getView reads.
 	    			if (adapter == null) {
 	    				// initialize general adapter
-						if (appContext.settings.isDarkTheme()) {
+						if (appContext.themeManager.isDarkTheme()) {
 			    			adapter = new ConversationAdapter(
 			    					appContext,
 			    					R.layout.forum_conversation_box,
@@ -314,13 +314,13 @@ public class ForumConversationBoxFragment extends Fragment {
 					if (iconUrl != null && iconUrl.length() > 0) {
 						Uri uri = Uri.parse(iconUrl);
 
-				        DraweeController controller = Fresco.g().a(uri)
-				                .y(true)
-								.b(holder.avatarView.getController()).build();
+				        DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
+				                .setAutoPlayAnimations(true)
+								.setOldController(holder.avatarView.getController()).build();
 			        	holder.avatarView.setController(controller);
 					}
 					else {
-						if (appContext.settings.isDarkTheme()) {
+						if (appContext.themeManager.isDarkTheme()) {
 							holder.avatarView.setImageResource(R.drawable.default_avatar_dark);						
 						}
 						else {
@@ -356,7 +356,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				}	
 				
 				// Colors are set on every bind because rows are reused.
-				if (appContext.settings.isDarkTheme()) {				
+				if (appContext.themeManager.isDarkTheme()) {				
 					holder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 					holder.timeView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));
 					holder.authorView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));
@@ -419,8 +419,8 @@ public class ForumConversationBoxFragment extends Fragment {
 		View view = getView();
 		try {
 	    	ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-	    	actionBar.v(true);
-			actionBar.B(true);
+	    	actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 			
 	    	// Get ModuleId
 	    	moduleId = getArguments().getLong("ARG_MODULE_ID");
@@ -429,7 +429,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			emptyView = (TextView) view.findViewById(R.id.empty);
 			emptyView.setVisibility(View.GONE);
 
-			if (appContext.settings.isDarkTheme()) {
+			if (appContext.themeManager.isDarkTheme()) {
 				emptyView.setTextColor(getResources()
 						.getColor(R.color.main_text_dark));				
 			} else {
@@ -568,7 +568,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
 			// Icons are tinted white only when the action bar color parses to exactly Color.WHITE.
 			// Every other color gets grey600.
-			if (ColorUtils.parseColor(appContext.settings.getTheme().ActionBarBgColor) == Color.WHITE) {
+			if (ColorUtils.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
 				refreshItem.setIcon(R.drawable.refresh);    	        
 				IconTinter.tint(appContext, refreshItem, com.just.agentweb.R.color.white);
 				newConversationItem.setIcon(R.drawable.pencil_outline);    	        

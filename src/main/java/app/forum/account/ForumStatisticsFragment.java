@@ -22,19 +22,23 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.victers.channel.videos.offline.R;
 
 import app.base.data.StatRow;
-import app.base.data.forum.ForumModule;
+import app.forum.model.ForumModule;
 import app.base.data.forum.StatsPayload;
-import app.base.helper.AsyncTaskBase;
-import app.base.helper.IconTinter;
-import app.base.net.result.TaskResult;
-import app.base.util.ColorUtils;
-import app.base.util.ErrorLogger;
+import app.common.AsyncTaskBase;
+import app.common.IconTinter;
+import app.task.TaskResults.TaskResult;
+import app.util.ColorUtils;
+import app.util.ErrorLogger;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -70,7 +74,7 @@ public class ForumStatisticsFragment extends Fragment {
         moduleId = getArguments().getLong("ARG_MODULE_ID");
 
         // load the forum module
-        forumModule = appContext.forumService.getForumModule(moduleId);
+        forumModule = appContext.forumManager.getForumModule(moduleId);
 
         // These views are looked up in the activity's hierarchy, not in this fragment's view, so
         // the ids must resolve there.
@@ -112,7 +116,7 @@ public class ForumStatisticsFragment extends Fragment {
             MenuItem menu_refresh = menu.findItem(R.id.menu_refresh);
             // A white contrast color means the action bar background is dark, so the icon is
             // tinted white; otherwise it is tinted grey600. Both branches use the same drawable.
-            if (ColorUtils.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.contrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 menu_refresh.setIcon(R.drawable.refresh);
                 IconTinter.tint(appContext, menu_refresh, com.just.agentweb.R.color.white);
             } else {
@@ -131,7 +135,7 @@ public class ForumStatisticsFragment extends Fragment {
         switch (item.getItemId()) {
             case R.id.menu_refresh:
                 // create async task to load the statistics in the background
-                if (statsTask == null || statsTask.getStatus() == AsyncTaskBase.Status.FINISHED) {
+                if (statsTask == null || statsTask.getStatus() == AsyncTaskBase.TaskStatus.FINISHED) {
                     statsTask = new LoadStatsTask();
                     statsTask.execute();
                 }
@@ -161,12 +165,12 @@ public class ForumStatisticsFragment extends Fragment {
         public TaskResult<StatsPayload> doInBackground(Void... p) {
             try {
                 // load module if we don't have data
-                if (getForumModule(ForumStatisticsFragment.this).data == null) {
-                    appContext.forumService.loadForumModule(moduleId);
+                if (getForumModule(ForumStatisticsFragment.this).forumInfo == null) {
+                    appContext.forumManager.loadForumInfo(moduleId);
                 }
 
                 // load the statistics
-                return appContext.forumService.getForumStats(moduleId);
+                return appContext.forumManager.getForumStats(moduleId);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
                 // A null result is treated by onPostExecute the same as a failed one.
@@ -191,8 +195,8 @@ public class ForumStatisticsFragment extends Fragment {
                 getEmptyView(ForumStatisticsFragment.this).setVisibility(View.VISIBLE);
 
                 if (result != null) {
-                    if (result.message != null && result.message.length() > 0) {
-                        Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
+                    if (result.errorMessage != null && result.errorMessage.length() > 0) {
+                        Toast.makeText(getActivity(), result.errorMessage, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -257,7 +261,7 @@ public class ForumStatisticsFragment extends Fragment {
                     if (getStatsCard(ForumStatisticsFragment.this).getCard() == null) {
                         getStatsCard(ForumStatisticsFragment.this).setCard(forumFlairCard);
                     } else {
-                        getStatsCard(ForumStatisticsFragment.this).m(forumFlairCard);
+                        getStatsCard(ForumStatisticsFragment.this).replaceCard(forumFlairCard);
                     }
 
                     getStatsCard(ForumStatisticsFragment.this).setVisibility(View.VISIBLE);
@@ -346,10 +350,10 @@ public class ForumStatisticsFragment extends Fragment {
         }
     }
 
-    public class StatsCard extends i.a.a.a.f.a_2 {
+    public class StatsCard extends CardWithList {
 
         public List<StatRow> forumStats;
-        public List<i.a.a.a.f.a_2.d_2> rows;
+        public List<CardWithList.ListObject> rows;
 
         public StatsCard(Context context) {
             // Required. Set context.
@@ -359,17 +363,17 @@ public class ForumStatisticsFragment extends Fragment {
         public void setStats(List<StatRow> stats) {
             this.forumStats = stats;
 
-            this.L();
+            this.init();
         }
 
         /**
          * Implement this method for Header Card
          */
         @Override
-        public i.a.a.a.e.d_2 N() {
+        public CardHeader initCardHeader() {
             // use the custom header card and set its title
-            HeaderCard headerCard = new HeaderCard(q());
-            headerCard.h(ForumStatisticsFragment.this.getString(R.string.statistics));
+            HeaderCard headerCard = new HeaderCard(getContext());
+            headerCard.setTitle(ForumStatisticsFragment.this.getString(R.string.statistics));
             return headerCard;
         }
 
@@ -377,7 +381,7 @@ public class ForumStatisticsFragment extends Fragment {
          * Implement this method for Custom Inner Layout
          */
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             // The row layout follows the current theme, matching the fragment layout chosen in
             // onCreateView.
             if (appContext.themeManager.isDarkTheme()) {
@@ -392,10 +396,10 @@ public class ForumStatisticsFragment extends Fragment {
          * Implement this method for ListView Content
          */
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
+        public List<CardWithList.ListObject> initChildren() {
 
             //Init array
-            rows = new ArrayList<i.a.a.a.f.a_2.d_2>();
+            rows = new ArrayList<CardWithList.ListObject>();
 
             //Init elements
             for (StatRow forumStat : forumStats) {
@@ -417,7 +421,7 @@ public class ForumStatisticsFragment extends Fragment {
          * You can set all the elements of the inner layout with the Row class instance
          */
         @Override
-        public View V(int position, i.a.a.a.f.a_2.d_2
+        public View setupChildView(int position, CardWithList.ListObject
                 cardModel, View convertView, ViewGroup parent) {
             View convertViewResult = convertView;
 
@@ -446,12 +450,12 @@ public class ForumStatisticsFragment extends Fragment {
             return convertViewResult;
         }
 
-        public class StatRowItem extends i.a.a.a.f.a_2.b_2 {
+        public class StatRowItem extends CardWithList.DefaultListObject {
             public String value;
             public String label;
             public int iconRes;
 
-            public StatRowItem(i.a.a.a.e.a_2 card) {
+            public StatRowItem(Card card) {
                 super(card);
                 // Attach the ClickListener
                 bindClickListener();
@@ -460,10 +464,10 @@ public class ForumStatisticsFragment extends Fragment {
 
             public final void bindClickListener() {
                 // Set the ClickListener for the list
-                b(new i.a.a.a.f.a_2.e() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
                     @Override
-                    public void a(LinearListView parent, View view, int position, i.a.a.a.f.a_2.d_2 card) {
+                    public void onItemClick(LinearListView parent, View view, int position, CardWithList.ListObject card) {
                         StatsCard.StatRowItem item = (StatsCard.StatRowItem) card;
                         Toast.makeText(appContext, item.value, Toast.LENGTH_LONG).show();
                     }
@@ -472,10 +476,10 @@ public class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public void M() {
+        public void initCard() {
         }
 
-        public class HeaderCard extends i.a.a.a.e.d_2 {
+        public class HeaderCard extends CardHeader {
 
             public String iconUrl;
 
@@ -489,7 +493,7 @@ public class ForumStatisticsFragment extends Fragment {
             }
 
             @Override
-            public void m(ViewGroup parent, View view) {
+            public void setupInnerViewElements(ViewGroup parent, View view) {
 
                 if (view != null) {
 
@@ -502,13 +506,13 @@ public class ForumStatisticsFragment extends Fragment {
                         } else {
                             try {
                                 headerIcon.setController(
-                                        com.facebook.drawee.b.a.c_2.g()
-                                                .D(
+                                        Fresco.newDraweeControllerBuilder()
+                                                .setImageRequest(
                                                         ImageRequestBuilder
-                                                                .t(Uri.parse(iconUrl))
-                                                                .a())
-                                                .y(false)
-                                                .b(headerIcon.getController())
+                                                                .newBuilderWithSource(Uri.parse(iconUrl))
+                                                                .build())
+                                                .setAutoPlayAnimations(false)
+                                                .setOldController(headerIcon.getController())
                                                 .build());
                             } catch (Exception ex) {
                                 // A failure to build the image controller is logged, and the
@@ -521,7 +525,7 @@ public class ForumStatisticsFragment extends Fragment {
                     TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
 
                     if (headerTitle != null) {
-                        headerTitle.setText(f_4);
+                        headerTitle.setText(mTitle);
 
                         // The title color follows the theme at the moment the header is bound.
                         if (appContext.themeManager.isDarkTheme()) {

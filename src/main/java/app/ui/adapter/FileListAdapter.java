@@ -12,14 +12,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.victers.channel.videos.offline.R;
 
-import app.ui.helper.DateFormatUtils;
-import app.ui.helper.ErrorLogger;
-import app.ui.util.DimenUtils;
-import app.ui.util.MimeTypeUtils;
+import app.util.DateFormatUtils;
+import app.util.DimensionUtils;
+import app.util.ErrorLogger;
+import app.util.MimeTypeUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -38,10 +44,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int itemLayout;
     public ApplicationContext appContext;
     /**
-     * Built in the constructor from DimenUtils.dpToPx for 150 dp, with the same value for both
+     * Built in the constructor from DimensionUtils.dpToPx for 150 dp, with the same value for both
      * sides.
      */
-    public f.g.e.d.e thumbSize;
+    public ResizeOptions thumbSize;
 
     public interface OnItemClickListener {
         void onItemClick(int position, View view);
@@ -76,8 +82,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.files = files;
         this.itemLayout = itemLayout;
 
-        int thumbSize128 = DimenUtils.dpToPx(appContext, 150.0F);
-        thumbSize = new f.g.e.d.e(thumbSize128, thumbSize128);
+        int thumbSize128 = DimensionUtils.dpToPx(appContext, 150.0F);
+        thumbSize = new ResizeOptions(thumbSize128, thumbSize128);
     }
 
     /**
@@ -139,7 +145,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             File file = getItem(position);
             // Colors are set on every bind because holders are recycled across rows.
-            if (appContext.theme.isDark()) {
+            if (appContext.themeManager.isDarkTheme()) {
                 itemHolder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                 itemHolder.modifiedView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));
                 itemHolder.sizeView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));
@@ -186,28 +192,28 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                if (mimeType.contains("audio")) {
                     itemHolder.iconView.setImageResource(R.drawable.ic_audio);
                 } else if (mimeType.contains("image") || mimeType.contains("video")) {
-                    f.g.e.q.a_2 request = ImageRequestBuilder
-                            .t(Uri.fromFile(file))
-                            .B(false)
-                            .y(false)
-                            .a();
-                    com.facebook.drawee.d.b_2 controller = com.facebook.drawee.b.a.c_2.g();
-                    controller.b(itemHolder.iconView.getController());
-                    controller.D(request);
-                    controller.y(false);
-                    controller.A(new com.facebook.drawee.d.c_2<f.g.e.j.h_2>() {
+                    ImageRequest request = ImageRequestBuilder
+                            .newBuilderWithSource(Uri.fromFile(file))
+                            .setLocalThumbnailPreviewsEnabled(false)
+                            .setProgressiveRenderingEnabled(false)
+                            .build();
+                    PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
+                    controller.setOldController(itemHolder.iconView.getController());
+                    controller.setImageRequest(request);
+                    controller.setAutoPlayAnimations(false);
+                    controller.setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
-                        public void b(String s, f.g.e.j.h_2 set, Animatable animatable) {
-                            super.b(s, set, animatable);
+                        public void onFinalImageSet(String s, ImageInfo set, Animatable animatable) {
+                            super.onFinalImageSet(s, set, animatable);
                         }
 
                         @Override
-                        public void c(String s, Throwable throwable) {
+                        public void onFailure(String s, Throwable throwable) {
 
                         }
 
                         @Override
-                        public void a(String s, f.g.e.j.h_2 imageInfo) {
+                        public void onIntermediateImageSet(String s, ImageInfo imageInfo) {
 
                         }
                     });
@@ -223,7 +229,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.log(e);
         }
     }
 

@@ -24,10 +24,13 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
-import app.core.common.ErrorLogger;
+import app.util.ErrorLogger;
 import app.home.HomeFragment.ListItem;
-import app.core.util.DimenUtils;
-import app.core.util.FileUtils;
+import app.util.DimensionUtils;
+import app.util.FileUtils;
+
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +63,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		this.hasTabBar = hasTabBar;
 
 		// Decode bound for card thumbnails: a 144 dp square in pixels.
-		int imageSize2 = DimenUtils.dpToPx(context, 144);
+		int imageSize2 = DimensionUtils.dpToPx(context, 144);
 		this.imageSize = new ResizeOptions(imageSize2, imageSize2);
 
 		// On tablets, 13 * 1.2f is 15.6, which narrows to 15 on assignment.
@@ -94,7 +97,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	 * itself.
 	 */
 	public void updateItems(List<ListItem> newEntries) {
-		DiffUtil.calculateDiff(new GridDiffCallback(newEntries, items)).dispatchUpdatesTo(this);
+		DiffUtil.calculateDiff(new ItemDiffCallback<>(newEntries, items)).dispatchUpdatesTo(this);
 		items.clear();
 		items.addAll(newEntries);
 	}
@@ -104,16 +107,16 @@ public class HomeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public long getItemId(int position) {
 		// Example: in a single-row list with a null id, the row gets -1. Any other row must have a
 		// non-null id, because unboxing a null id throws NullPointerException.
-		if (position == 0 && items.get(position).id == null) return -1;
-		if (position == items.size()-1 && items.get(position).id == null) return -2;
-		return items.get(position).id;
+		if (position == 0 && items.get(position).moduleId == null) return -1;
+		if (position == items.size()-1 && items.get(position).moduleId == null) return -2;
+		return items.get(position).moduleId;
 	}
 
 	@Override
 	public int getItemViewType(int position) {
 		// The header flag alone decides the view type. It must match the casts in
 		// onBindViewHolder.
-		if (items.get(position).header) {
+		if (items.get(position).isDivider) {
 			return 0;
 		}
 		return 1;
@@ -123,7 +126,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		ListItem item = items.get(position);
 
-		if (item.header) {
+		if (item.isDivider) {
 
 		} else {
 			CardHolder holder = (CardHolder) viewHolder;
@@ -138,19 +141,19 @@ public class HomeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				holder.titleView.setTypeface(null, Typeface.BOLD);
 			}
 
-			if (item.badge == null) {
-				holder.badge.e(false);
+			if (item.statusLabel == null) {
+				holder.badge.hide(false);
 			} else {
-				holder.badge.c(item.badge);
+				holder.badge.setBadgeText(item.statusLabel);
 			}
 			final List<ImageRequest> localRequests = new ArrayList<ImageRequest>();
 			final List<ImageRequest> requests = new ArrayList<ImageRequest>();
-			if (!item.header) {
-				if (item.imageUrls != null && item.imageUrls.size() > 0) {
-					for (String source : item.imageUrls) {
+			if (!item.isDivider) {
+				if (item.tags != null && item.tags.size() > 0) {
+					for (String source : item.tags) {
 						try {
 							Uri uri = Uri.parse(source);
-							ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).y(false).setResizeOptions(imageSize).build();
+							ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(false).setResizeOptions(imageSize).build();
 							requests.add(request);
 							if (FileUtils.exists(uri)) localRequests.add(request);
 						} catch (Exception ex) {
@@ -164,7 +167,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				// The thumb is hidden when no request could be built, so a recycled card does not
 				// keep showing the previous image.
 				if (array.length > 0) {
-					AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(array, false).y(false).setOldController(holder.thumbView.getController()).build();
+					AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(array, false).setAutoPlayAnimations(false).setOldController(holder.thumbView.getController()).build();
 					holder.thumbView.setController(controller);
 					holder.thumbView.setVisibility(View.VISIBLE);
 				} else {
@@ -195,20 +198,20 @@ public class HomeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		} else {
 			view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
 			CardHolder holder = new CardHolder(view);
-			holder.badge.d(this.context.themeManager.getBadgeBackgroundColor());
-			holder.badge.a(this.context.themeManager.getBadgeTextColor());
+			holder.badge.setBadgeBackgroundColor(this.context.themeManager.getBadgeBackgroundColor());
+			holder.badge.setBadgeTextColor(this.context.themeManager.getBadgeTextColor());
 
 			// Thumbnail shape: style 1 is a circle, otherwise rounded corners
 			RoundingParams hierarchy = RoundingParams.fromCornersRadius(0f);
 			if (context.preferences.getThumbnailStyle() == 1) {
-				hierarchy.r(true);
+				hierarchy.setRoundAsCircle(true);
 			} else {
-				hierarchy.o((float) DimenUtils.dpToPx(context, 10));
+				hierarchy.setCornersRadius((float) DimensionUtils.dpToPx(context, 10));
 			}
 			if (context.themeManager.isDarkTheme()) {
-				hierarchy.p(context.getResources().getColor(com.victers.channel.videos.offline.R.color.main_background_dark));
+				hierarchy.setOverlayColor(context.getResources().getColor(com.victers.channel.videos.offline.R.color.main_background_dark));
 			} else {
-				hierarchy.p(context.getResources().getColor(com.victers.channel.videos.offline.R.color.card_background_light));
+				hierarchy.setOverlayColor(context.getResources().getColor(com.victers.channel.videos.offline.R.color.card_background_light));
 			}
 			// Applied once per holder at creation. A changed thumbnail style only affects holders
 			// created afterwards.
@@ -236,7 +239,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		public TextView subtitleView;
 		public SimpleDraweeView thumbView;
 		public LinearLayout thumbWrap;
-		public s.a.a.a_2 badge;
+		public Badge badge;
 
 		public CardHolder(View view) {
 			super(view);
@@ -245,10 +248,10 @@ public class HomeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			subtitleView = (TextView) view.findViewById(com.victers.channel.videos.offline.R.id.home_item_subtitle);
 			thumbView = (SimpleDraweeView) view.findViewById(com.victers.channel.videos.offline.R.id.home_item_thumb);
 			thumbWrap = (LinearLayout) view.findViewById(com.victers.channel.videos.offline.R.id.home_item_thumb_wrap);
-			badge = new s.a.a.e(view.getContext())
-					.g(false)
-					.f(0f, 0f, true)
-					.b(thumbWrap);
+			badge = new QBadgeView(view.getContext())
+					.setShowShadow(false)
+					.setGravityOffset(0f, 0f, true)
+					.bindTarget(thumbWrap);
 
 		}
 	}

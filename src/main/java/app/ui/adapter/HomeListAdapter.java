@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import chuangyuan.ycj.videolibrary.R;
@@ -22,12 +23,19 @@ import app.ui.home.HomePresenter;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.view.ClearableEditText;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
-import app.ui.helper.ErrorLogger;
-import app.ui.util.DimenUtils;
+import app.util.DimensionUtils;
+import app.util.ErrorLogger;
+
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +54,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public boolean isDark;
 
     public ApplicationContext appContext;
-    public f.g.e.d.e thumbSize;
+    public ResizeOptions thumbSize;
 
     public HomePresenter presenter;
     public boolean hasTabBar;
@@ -60,7 +68,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TextView titleView;
         public TextView subtitleView;
         public SimpleDraweeView thumbView;
-        public s.a.a.a_2 badge;
+        public Badge badge;
         public LinearLayout thumbWrap;
         public MaterialCardView cardView;
 
@@ -75,17 +83,17 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             thumbView = (SimpleDraweeView) itemView.findViewById(com.victers.channel.videos.offline.R.id.home_item_thumb);
             thumbWrap= (LinearLayout) itemView.findViewById(com.victers.channel.videos.offline.R.id.home_item_thumb_wrap);
 
-            s.a.a.a_2 badgeView = new s.a.a.e(itemView.getContext()).z(0, true)
-                    .h(17, true)
-                    .a(itemView.getContext()
+            Badge badgeView = new QBadgeView(itemView.getContext()).setBadgePadding(0, true)
+                    .setBadgeTextSize(17, true)
+                    .setBadgeTextColor(itemView.getContext()
                             .getResources()
                             .getColor(com.victers.channel.videos.offline.R.color.explore_badge_text_color))
-                    .d(itemView.getContext()
+                    .setBadgeBackgroundColor(itemView.getContext()
                             .getResources()
                             .getColor(com.victers.channel.videos.offline.R.color.explore_badge_bg_color));
 
             // thumbWrap is looked up earlier in the constructor because this last call takes it.
-            badge = badgeView.g(false).f(0, 0, true).b(thumbWrap);
+            badge = badgeView.setShowShadow(false).setGravityOffset(0, 0, true).bindTarget(thumbWrap);
         }
     }
 
@@ -127,8 +135,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.hasTabBar = hasTabBar;
 
         // thumbSize is passed to every thumbnail request built in onBindViewHolder.
-        int thumbSize128 = DimenUtils.dpToPx(appContext, 150.0f);
-        thumbSize = new f.g.e.d.e(thumbSize128, thumbSize128);
+        int thumbSize128 = DimensionUtils.dpToPx(appContext, 150.0f);
+        thumbSize = new ResizeOptions(thumbSize128, thumbSize128);
         textSize = 13;
         if(appContext.getResources().getBoolean(R.bool.is_tablet)){
             textSize = (int) (1.2f * textSize);
@@ -159,7 +167,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void setItems(List<HomePresenter.HomeItem> newItems) {
         // the diff is computed against the old contents before they are replaced
-        b.x.e.f_2.b(new ItemDiffCallback(newItems, items)).c(this);
+        DiffUtil.calculateDiff(new ItemDiffCallback<>(newItems, items)).dispatchUpdatesTo(this);
         items.clear();
         items.addAll(newItems);
     }
@@ -266,22 +274,22 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             if (item.badgeText == null) {
-                itemholder.badge.e(false);
+                itemholder.badge.hide(false);
             } else {
-                itemholder.badge.c(item.badgeText);
+                itemholder.badge.setBadgeText(item.badgeText);
             }
 
             // Runs after the badgeText branch, so for a selected item the selection decides the
             // badge's final state.
             if (item.selected) {
-                itemholder.badge.c("\u221a");
+                itemholder.badge.setBadgeText("\u221a");
                 itemholder.rootView.setBackgroundColor(appContext.getResources().getColor(com.victers.channel.videos.offline.R.color.home_item_background_selected));
             } else {
-                itemholder.badge.e(false);
+                itemholder.badge.hide(false);
                 itemholder.rootView.setBackgroundColor(appContext.getResources().getColor(com.victers.channel.videos.offline.R.color.home_item_background));
             }
 
-            List<f.g.e.q.a_2> request = new ArrayList<>();
+            List<ImageRequest> request = new ArrayList<>();
             if (item.thumbnailUrls != null && item.thumbnailUrls.size() > 0) {
                 for (String url : item.thumbnailUrls) {
                     // A URL that fails while its request is built is logged and skipped, so the
@@ -289,23 +297,23 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     try {
                         request.add(
                                 ImageRequestBuilder
-                                        .t(Uri.parse(url))
-                                        .y(false)
-                                        .E(thumbSize)
-                                        .a());
+                                        .newBuilderWithSource(Uri.parse(url))
+                                        .setProgressiveRenderingEnabled(false)
+                                        .setResizeOptions(thumbSize)
+                                        .build());
                     } catch (Exception e) {
-                        ErrorLogger.logError(e);
+                        ErrorLogger.log(e);
                     }
                 }
             }
-            f.g.e.q.a_2[] requestArray = request.toArray(new f.g.e.q.a_2[request.size()]);
+            ImageRequest[] requestArray = request.toArray(new ImageRequest[request.size()]);
             // The controller is replaced and the thumbnail made visible only when at least one
             // request was built.
             if (requestArray.length > 0) {
-                com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                        .C(requestArray, false)
-                        .y(false)
-                        .b(itemholder.thumbView.getController())
+                DraweeController controller = Fresco.newDraweeControllerBuilder()
+                        .setFirstAvailableImageRequests(requestArray, false)
+                        .setAutoPlayAnimations(false)
+                        .setOldController(itemholder.thumbView.getController())
                         .build();
                 itemholder.thumbView.setController(controller);
                 itemholder.thumbView.setVisibility(View.VISIBLE);
@@ -323,7 +331,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (viewType == 2) {
             View view = LayoutInflater.from(parent.getContext()).inflate(com.victers.channel.videos.offline.R.layout.explore_home_list_group, parent, false);
             // The group tag color is set once per created view; recycled group holders keep it.
-            view.findViewById(com.victers.channel.videos.offline.R.id.group_title_tag).setBackgroundColor(appContext.theme.getThemeColor());
+            view.findViewById(com.victers.channel.videos.offline.R.id.group_title_tag).setBackgroundColor(appContext.themeManager.getPrimaryColor());
             return new GroupViewHolder(view);
         } else if (viewType == 3) {
             View view = LayoutInflater.from(parent.getContext()).inflate(com.victers.channel.videos.offline.R.layout.explore_home_list_search, parent, false);
@@ -334,8 +342,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ItemViewHolder holder = new ItemViewHolder(view);
         // Badge colors come from the theme once per holder, after the constructor's resource
         // colors, and are not reapplied on bind.
-        holder.badge.d(appContext.theme.getBadgeBackgroundColor());
-        holder.badge.a(appContext.theme.getBadgeTextColor());
+        holder.badge.setBadgeBackgroundColor(appContext.themeManager.getBadgeBackgroundColor());
+        holder.badge.setBadgeTextColor(appContext.themeManager.getBadgeTextColor());
 
         return holder;
     }

@@ -29,9 +29,12 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
-import app.core.common.ErrorLogger;
-import app.home.HomeContent;
-import app.core.util.DimenUtils;
+import app.ui.home.HomePresenter;
+import app.util.DimensionUtils;
+import app.util.ErrorLogger;
+
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,9 +47,9 @@ import java.util.List;
 public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	public ApplicationContext context;
-	public List<HomeContent.HomeContentItem> items;
+	public List<HomePresenter.HomeItem> items;
 	public int layoutResId;
-	public HomeContent host;
+	public HomePresenter host;
 
 	public ResizeOptions imageSize;
 
@@ -61,7 +64,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 		else return 0;
 	}
 
-	public HomeListAdapter2(ApplicationContext context, HomeContent host, List<HomeContent.HomeContentItem> items, int layoutResId) {
+	public HomeListAdapter2(ApplicationContext context, HomePresenter host, List<HomePresenter.HomeItem> items, int layoutResId) {
 		this.context = context;
 		this.items = items;
 		this.layoutResId = layoutResId;
@@ -69,7 +72,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		// Decode bound for thumbnails: a 150 dp square in pixels, so images are downsampled to it
 		// rather than decoded at their full source size.
-		int imageSize2 = DimenUtils.dpToPx(context, 150);
+		int imageSize2 = DimensionUtils.dpToPx(context, 150);
 		this.imageSize = new ResizeOptions(imageSize2, imageSize2);
 
 		// On tablets, 13 * 1.2f is 15.6; the compound assignment narrows back to int, giving 15.
@@ -79,11 +82,11 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 		}
 	}
 
-	public HomeContent.HomeContentItem getItem(int position) {
+	public HomePresenter.HomeItem getItem(int position) {
 		return items.get(position);
 	}
 
-	public List<HomeContent.HomeContentItem> getItems() {
+	public List<HomePresenter.HomeItem> getItems() {
 		return items;
 	}
 
@@ -92,7 +95,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 	 * Only the two-argument onBindViewHolder is overridden, so the payload is not read and the
 	 * whole row is rebound.
 	 */
-	public void refreshItem(HomeContent.HomeContentItem item) {
+	public void refreshItem(HomePresenter.HomeItem item) {
 		if (items != null && item != null) {
 			int index = items.indexOf(item);
 			if (index >= 0) {
@@ -105,8 +108,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 	 * The diff is computed against the current contents before clear() empties them. newEntries
 	 * must not be the same list object as items, or clear() would empty it before addAll.
 	 */
-	public void updateItems(List<HomeContent.HomeContentItem> newEntries) {
-		DiffUtil.calculateDiff(new ListDiffCallback(newEntries, items)).dispatchUpdatesTo(this);
+	public void updateItems(List<HomePresenter.HomeItem> newEntries) {
+		DiffUtil.calculateDiff(new ItemDiffCallback<>(newEntries, items)).dispatchUpdatesTo(this);
 		items.clear();
 		items.addAll(newEntries);
 	}
@@ -114,7 +117,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 	// View types: 0 header, 1 item, 2 group, 3 search
 	@Override
 	public int getItemViewType(int position) {
-		HomeContent.HomeContentItem item = items.get(position);
+		HomePresenter.HomeItem item = items.get(position);
 		if (item.type != null && item.type.equals("_HEADER")) {
 			return 0;
 		} else if (item.type != null && item.type.equals("_GROUP")) {
@@ -127,7 +130,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-		HomeContent.HomeContentItem item = items.get(position);
+		HomePresenter.HomeItem item = items.get(position);
 
 		// Header rows have no data to bind.
 		if (item.type != null && item.type.equals("_HEADER")) {
@@ -184,30 +187,30 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 				holder.titleView.setTypeface(null, Typeface.BOLD);
 			}
 
-			if (item.badge == null) {
-				holder.badge.e(false);
+			if (item.badgeText == null) {
+				holder.badge.hide(false);
 			} else {
-				holder.badge.c(item.badge);
+				holder.badge.setBadgeText(item.badgeText);
 			}
 			List<ImageRequest> requests = new ArrayList<ImageRequest>();
 
 			// Both branches set the background so a reused row never keeps the selected color.
 			if (item.selected) {
-				holder.badge.c("\u221a");
+				holder.badge.setBadgeText("\u221a");
 				holder.rootView.setBackgroundColor(this.context.getResources().getColor(com.victers.channel.videos.offline.R.color.home_item_background_selected));
 			} else {
-				holder.badge.c("");
+				holder.badge.setBadgeText("");
 				holder.rootView.setBackgroundColor(this.context.getResources().getColor(com.victers.channel.videos.offline.R.color.home_item_background));
 			}
 
 
 			// Each URL becomes one request. A URL that fails to parse or build is logged and
 			// skipped, so the remaining URLs are still tried.
-			if (item.imageUrls != null && item.imageUrls.size() > 0) {
-				for (String source : item.imageUrls) {
+			if (item.thumbnailUrls != null && item.thumbnailUrls.size() > 0) {
+				for (String source : item.thumbnailUrls) {
 					try {
 						Uri uri = Uri.parse(source);
-						ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).y(false).setResizeOptions(imageSize).build();
+						ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(false).setResizeOptions(imageSize).build();
 						requests.add(request);
 					} catch (Exception ex) {
 						ErrorLogger.log(ex);
@@ -220,7 +223,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			if (array.length > 0) {
 				// Shows the first request in list order that loads. Passing the old controller
 				// lets Fresco reuse it for the recycled view.
-				AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(array, false).y(false)
+				AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(array, false).setAutoPlayAnimations(false)
 						.setOldController(holder.thumbView.getController())
 						.build();
 				holder.thumbView.setController(controller);
@@ -254,8 +257,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			ItemHolder holder = new ItemHolder(view);
 			// These run after the holder's constructor, which makes the same two calls with
 			// resource colors.
-			holder.badge.d(this.context.themeManager.getBadgeBackgroundColor());
-			holder.badge.a(this.context.themeManager.getBadgeTextColor());
+			holder.badge.setBadgeBackgroundColor(this.context.themeManager.getBadgeBackgroundColor());
+			holder.badge.setBadgeTextColor(this.context.themeManager.getBadgeTextColor());
 			rhViewHolder = holder;
 		}
 
@@ -300,7 +303,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 		public TextView subtitleView;
 		public SimpleDraweeView thumbView;
 		public LinearLayout thumbWrap;
-		public s.a.a.a_2 badge;
+		public Badge badge;
 
 		public ItemHolder(View view) {
 			super(view);
@@ -310,16 +313,16 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			subtitleView = (TextView) view.findViewById(com.victers.channel.videos.offline.R.id.home_item_subtitle);
 			thumbView = (SimpleDraweeView) view.findViewById(com.victers.channel.videos.offline.R.id.home_item_thumb);
 			thumbWrap = (LinearLayout) view.findViewById(com.victers.channel.videos.offline.R.id.home_item_thumb_wrap);
-			badge = new s.a.a.e(view.getContext())
-					.z(0f, true)
-					.h(17.f, true)
-					.a(view.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_text_color))
-					.d(view.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_bg_color))
-					.g(false)
-					.f(0f, 0f, true)
-					.b(thumbWrap);
-			badge.a(view.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_text_color));
-			badge.d(view.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_bg_color));
+			badge = new QBadgeView(view.getContext())
+					.setBadgePadding(0f, true)
+					.setBadgeTextSize(17.f, true)
+					.setBadgeTextColor(view.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_text_color))
+					.setBadgeBackgroundColor(view.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_bg_color))
+					.setShowShadow(false)
+					.setGravityOffset(0f, 0f, true)
+					.bindTarget(thumbWrap);
+			badge.setBadgeTextColor(view.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_text_color));
+			badge.setBadgeBackgroundColor(view.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_bg_color));
 		}
 	}
 

@@ -23,9 +23,12 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import app.base.common.ErrorLogger;
-import app.home.HomeData.HomeItem;
-import app.base.util.DimenUtils;
+import app.ui.home.HomePresenter.HomeItem;
+import app.util.DimensionUtils;
+import app.util.ErrorLogger;
+
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +55,8 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.items = items;
         this.layoutId = layoutId;
 
-        // Thumbnail decode bound, computed once through DimenUtils from 150.
-        int thumbSizeDp = DimenUtils.dpToPx(context, 150f);
+        // Thumbnail decode bound, computed once through DimensionUtils from 150.
+        int thumbSizeDp = DimensionUtils.dpToPx(context, 150f);
         this.thumbSize = new ResizeOptions(thumbSizeDp, thumbSizeDp);
 
         this.textSize = 13;
@@ -95,7 +98,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void setItems(List<HomeItem> items)
     {
         DiffUtil
-            .calculateDiff(new HomeItemDiffCallback(items, this.items))
+            .calculateDiff(new ItemDiffCallback<>(items, this.items))
             .dispatchUpdatesTo(HomeListAdapter3.this);
 
         this.items.clear();
@@ -162,11 +165,11 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Selected rows show a √ on the badge and the selected background. The other
                 // branch calls e(false) and restores the normal background, so recycled rows don't
                 // keep a selection.
-                viewHolder.badge.c("" + "\u221a" + "");
+                viewHolder.badge.setBadgeText("" + "\u221a" + "");
                 viewHolder.root.setBackgroundColor(this.context.getResources().getColor(com.victers.channel.videos.offline.R.color.home_item_background_selected));
             }
             else {
-                viewHolder.badge.e(false);
+                viewHolder.badge.hide(false);
                 viewHolder.root.setBackgroundColor(this.context.getResources().getColor(com.victers.channel.videos.offline.R.color.home_item_background));
             }
 
@@ -179,9 +182,9 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 for (String thumbSrc : item.thumbnailUrls) {
                     try {
                         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(thumbSrc))
-                            .y(false)
+                            .setProgressiveRenderingEnabled(false)
                             .setResizeOptions(this.thumbSize)
-                            .a();
+                            .build();
                         requestList.add(request);
                     }
                     catch (Exception e) {
@@ -196,7 +199,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // built. Fresco then shows the first available one.
             if (requests.length > 0) {
                 DraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false)
-                    .y(false)
+                    .setAutoPlayAnimations(false)
                     .setOldController(viewHolder.thumb.getController())
                     .build();
                 viewHolder.thumb.setController(controller);
@@ -229,8 +232,8 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             final HomeListAdapter3.ItemHolder viewHolder = new HomeListAdapter3.ItemHolder(itemView);
             // After the holder constructor has passed the resource colors, the badge receives the
             // theme's badge background and text colors.
-            viewHolder.badge.d(context.themeManager.getBadgeBackgroundColor());
-            viewHolder.badge.a(context.themeManager.getBadgeTextColor());
+            viewHolder.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            viewHolder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
             return viewHolder;
         }
     }
@@ -238,7 +241,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static class ItemHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public SimpleDraweeView thumb;
-        public s.a.a.a_2 badge;
+        public Badge badge;
         public RelativeLayout root;
         public LinearLayout thumbWrap;
 
@@ -252,19 +255,19 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             thumbWrap = (LinearLayout) v.findViewById(com.victers.channel.videos.offline.R.id.home_item_thumb_wrap);
 
             // Set badge
-            badge = new s.a.a.e(v.getContext())
-                .z(0, true)
-                .h(17, true)
-                .a(v.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_text_color))
-                .d(v.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_bg_color))
-                .g(false)
-                .f(0, 0, true)
+            badge = new QBadgeView(v.getContext())
+                .setBadgePadding(0, true)
+                .setBadgeTextSize(17, true)
+                .setBadgeTextColor(v.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_text_color))
+                .setBadgeBackgroundColor(v.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_bg_color))
+                .setShowShadow(false)
+                .setGravityOffset(0, 0, true)
 
-                .b(thumbWrap);
+                .bindTarget(thumbWrap);
             // Every new holder starts with the √ text, and binding then chooses per selection.
-            badge.c("" + "\u221a" + "");
-            badge.a(v.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_text_color));
-            badge.d(v.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_bg_color));
+            badge.setBadgeText("" + "\u221a" + "");
+            badge.setBadgeTextColor(v.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_text_color));
+            badge.setBadgeBackgroundColor(v.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_bg_color));
         }
     }
 

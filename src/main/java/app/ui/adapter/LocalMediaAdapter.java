@@ -21,8 +21,8 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.victers.channel.videos.offline.R;
 
-import app.base.common.DateFormatUtils;
-import app.base.util.FileUtils;
+import app.util.DateFormatUtils;
+import app.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Both branches set info and its wrapper, so a recycled holder never keeps an
                 // earlier video's duration.
                 if (title.mediaType.equals("Local.Video")) {
-                    viewHolder.info.setText(DateFormatUtils.format(title.duration));
+                    viewHolder.info.setText(DateFormatUtils.formatDuration(title.duration));
                     viewHolder.info.setVisibility(View.VISIBLE);
                     viewHolder.infoWrap.setVisibility(View.VISIBLE);
                 }
@@ -126,23 +126,23 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final Uri fileUri = Uri.fromFile(new File(items.get(i).path));
             requestList.add(ImageRequestBuilder.newBuilderWithSource(fileUri)
                 .setResizeOptions(this.thumbSize)
-                .a());
+                .build());
 
             if (!TextUtils.isEmpty(title.thumbnailUrl)) {
                 requestList.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(title.thumbnailUrl))
                     .setResizeOptions(this.thumbSize)
-                    .a());
+                    .build());
             }
 
             requestList.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.context.getMediaThumbnailUrl(title.name)))
                 .setResizeOptions(this.thumbSize)
-                .a());
+                .build());
 
             final ImageRequest[] requests = requestList.toArray(new ImageRequest[requestList.size()]);
             // Passing the holder's current controller lets Fresco reuse it when the row is
             // recycled.
             DraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false)
-                .y(false)
+                .setAutoPlayAnimations(false)
                 .setOldController(viewHolder.thumb.getController())
                 .setImageOriginListener(new ImageOriginListener() {
                     // Runs when the controller reports a loaded image, whichever source it came

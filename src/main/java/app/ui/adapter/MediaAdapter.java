@@ -20,8 +20,8 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.victers.channel.videos.offline.R;
 
-import app.core.common.DateFormatUtils;
-import app.core.util.FileUtils;
+import app.util.DateFormatUtils;
+import app.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	public int getItemViewType(final int position) {
 		// Returned unchanged, so every non-zero type shares the item layout and the
 		// MediaItemHolder cast.
-		return items.get(position).type;
+		return items.get(position).itemType;
 	}
 
 	@Override
@@ -108,20 +108,20 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				requests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.thumbnailUrl)).setResizeOptions(thumbSize).build());
 			}
 
-			requests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.context.getThumbnailUrl(item.name))).setResizeOptions(thumbSize).build());
+			requests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.context.getMediaThumbnailUrl(item.name))).setResizeOptions(thumbSize).build());
 
 			ImageRequest[] array = requests.toArray(new ImageRequest[requests.size()]);
 			// Fresco tries the requests in list order and shows the first one that loads.
-			AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(array, false).y(false)
+			AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(array, false).setAutoPlayAnimations(false)
 					.setOldController(imageholder.thumbView.getController())
 					.setImageOriginListener(new ImageOriginListener() {
 						@Override
 						public void onImageLoaded(String controllerId, int imageOrigin, boolean successful, String ultimateProducerName) {
 							// The callback runs whether or not the load succeeded. When no file
-							// exists at the path, its URI is recorded under the key FileUtils
-							// derives from the URI string.
+							// exists at the path, ensureDir gets its parent and full URI
+							// string.
 							if (!FileUtils.exists(uri)) {
-								FileUtils.record(FileUtils.keyFor(uri.toString()), uri.toString());
+								FileUtils.ensureDir(FileUtils.parentOf(uri.toString()), uri.toString());
 							}
 						}
 					})

@@ -22,8 +22,8 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.victers.channel.videos.offline.R;
 
-import app.base.util.DimenUtils;
-import app.base.util.FileUtils;
+import app.util.DimensionUtils;
+import app.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,9 +44,9 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.context = context;
         this.items = items;
         this.itemLayoutId = itemLayoutId;
-        // Unlike LocalMediaAdapter's fixed 200, this bound is computed through DimenUtils from
+        // Unlike LocalMediaAdapter's fixed 200, this bound is computed through DimensionUtils from
         // 200. Both size fields share this one value.
-        int thumbSizeDp = DimenUtils.dpToPx(context, 200f);
+        int thumbSizeDp = DimensionUtils.dpToPx(context, 200f);
         this.thumbSize = new ResizeOptions(thumbSizeDp, thumbSizeDp);
         this.thumbSizePx = new Size(thumbSizeDp, thumbSizeDp);
     }
@@ -116,17 +116,17 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // URLs are capped at thumbSize.
             final Uri fileUri = Uri.fromFile(new File(this.items.get(i).path));
             requestList.add(ImageRequestBuilder.newBuilderWithSource(fileUri)
-                .a());
+                .build());
 
             if (!TextUtils.isEmpty(title.thumbnailUrl)) {
                 requestList.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(title.thumbnailUrl))
                     .setResizeOptions(this.thumbSize)
-                    .a());
+                    .build());
             }
 
             requestList.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.context.getMediaThumbnailUrl(title.name)))
                 .setResizeOptions(this.thumbSize)
-                .a());
+                .build());
 
             final ImageRequest requests[] = requestList.toArray(new ImageRequest[requestList.size()]);
 
@@ -134,7 +134,7 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // then the URL getMediaThumbnailUrl derives from the name. Passing the old controller
             // lets recycled rows reuse it.
             DraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false)
-                .y(false)
+                .setAutoPlayAnimations(false)
             .setOldController(viewHolder.thumb.getController())
             .setImageOriginListener(new ImageOriginListener() {
                 @Override
@@ -177,14 +177,14 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Set rounded corner
             RoundingParams roundingParams = RoundingParams.fromCornersRadius(0.0F);
-            // Starts from a zero corner radius. o then gets 10 converted through DimenUtils, and p
+            // Starts from a zero corner radius. setCornersRadius then gets 10 converted through DimensionUtils, and setOverlayColor
             // gets a background color matching the theme.
-            roundingParams.o(Float.valueOf(DimenUtils.dpToPx(context, 10.0F)));
+            roundingParams.setCornersRadius(Float.valueOf(DimensionUtils.dpToPx(context, 10.0F)));
 
             if (this.context.themeManager.isDarkTheme()) {
-                roundingParams.p(context.getResources().getColor(R.color.main_background_dark));
+                roundingParams.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
             } else {
-                roundingParams.p(context.getResources().getColor(R.color.card_background_light));
+                roundingParams.setOverlayColor(context.getResources().getColor(R.color.card_background_light));
             }
 
             // Set on the hierarchy at creation, so every later bind keeps the same rounding.
