@@ -668,13 +668,13 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
                 }
 
                 if (hasTab) {
-                    if (feedItemsWithLabel.size() > 0) {
-                        modules.addAll(0, feedItemsWithLabel);
-                        feedItemsWithLabel.clear();
-                    }
                     if (feedItemsWithoutLabel.size() > 0) {
                         modules.addAll(0, feedItemsWithoutLabel);
                         feedItemsWithoutLabel.clear();
+                    }
+                    if (feedItemsWithLabel.size() > 0) {
+                        modules.addAll(0, feedItemsWithLabel);
+                        feedItemsWithLabel.clear();
                     }
                 } else {
                     if (feedItemsWithoutLabel.size() > 0) {

@@ -172,6 +172,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
 			// Hide progress
 			hideProgress(ForumAccountFragment.this);
+			getActivity().invalidateOptionsMenu();
 		}
 
 		@Override
@@ -235,7 +236,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
-		appContext.startActivity(intent);
+		getActivity().startActivity(intent);
 		if (searchItem != null && searchItem.isActionViewExpanded()) {
 			searchItem.collapseActionView();
 		}
@@ -357,12 +358,12 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 									// Show statistics activity
 									Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
 									intent.putExtra("ARG_MODULE_ID", moduleId);
-									appContext.startActivity(intent);
+									getActivity().startActivity(intent);
 								} else if (row.key.equals("PEOPLE")) {
 									// Show people activity
 									Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 									intent.putExtra("ARG_MODULE_ID", moduleId);
-									appContext.startActivity(intent);
+									getActivity().startActivity(intent);
 								}
 							}
 						});
@@ -570,22 +571,22 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 									// Show messages activity
 									Intent intent = new Intent(appContext, ForumMessageActivity.class);
 									intent.putExtra("ARG_MODULE_ID", moduleId);
-									appContext.startActivity(intent);
+									getActivity().startActivity(intent);
 								} else if (row.key.equals("CONVERSATION")) {
 									// Show conversations activity
 									Intent intent = new Intent(appContext, ForumConversationActivity.class);
 									intent.putExtra("ARG_MODULE_ID", moduleId);
-									appContext.startActivity(intent);
+									getActivity().startActivity(intent);
 								} else if (row.key.equals("SETTINGS")) {
 									// Show settings activity
 									Intent intent = new Intent(appContext, ForumSettingsActivity.class);
 									intent.putExtra("ARG_MODULE_ID", moduleId);
-									appContext.startActivity(intent);
+									getActivity().startActivity(intent);
 								} else if (row.key.equals("PEOPLE")) {
 									// Show people activity
 									Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 									intent.putExtra("ARG_MODULE_ID", moduleId);
-									appContext.startActivity(intent);
+									getActivity().startActivity(intent);
 								} else if (row.key.equals("PROFILE")) {
 									// Show profile activity
 									if (getAccountData(ForumAccountFragment.this).isSignedIn()) {
@@ -593,7 +594,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 										intent.putExtra("ARG_MODULE_ID", moduleId);
 										intent.putExtra("ARG_USER_NAME", getAccountData(ForumAccountFragment.this).account.userName);
 										intent.putExtra("ARG_USER_ID", getAccountData(ForumAccountFragment.this).account.userId);
-										appContext.startActivity(intent);
+										getActivity().startActivity(intent);
 									}
 								} else if (row.key.equals("SIGNIN")) {
 									Intent intent = new Intent(appContext, ForumSignInActivity.class);

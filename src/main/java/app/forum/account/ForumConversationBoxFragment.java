@@ -544,6 +544,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			}
 			
 			pageIndex = -1;
+			hasMore = true;
 			loadTask = new LoadConversationsTask();
 			loadTask.execute();
 		}
@@ -613,6 +614,7 @@ public class ForumConversationBoxFragment extends Fragment {
 					}
 					
 					pageIndex = -1;
+					hasMore = true;
 					loadTask = new LoadConversationsTask();
 					loadTask.execute();
 				}
@@ -623,7 +625,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				if (!repository.isSignedIn()) {
 					Intent intent = new Intent(appContext, ForumSignInActivity.class);
 					intent.putExtra("ARG_MODULE_ID", moduleId);
-					appContext.startActivity(intent);
+					getActivity().startActivity(intent);
 				} else {
 					Intent intent = new Intent(appContext, ForumNewConversationActivity.class);
 					intent.putExtra("ARG_MODULE_ID", moduleId);
