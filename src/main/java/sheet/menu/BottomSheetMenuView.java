@@ -24,13 +24,11 @@ public class BottomSheetMenuView extends LinearLayout {
         boolean onMenuItemClick(MenuItem item);
     }
 
-    private final Style style;
     private final MenuItemListener listener;
     private final boolean dark;
 
     public BottomSheetMenuView(Context context, Style style, String title, MenuItemListener listener, boolean dark) {
         super(context);
-        this.style = style;
         this.listener = listener;
         this.dark = dark;
         setOrientation(VERTICAL);

@@ -23,9 +23,8 @@ public class ForumBrowseFragment extends Fragment {
 		moduleId = getArguments().getLong("ModuleId");
 		ApplicationContext appContext = (ApplicationContext) getActivity().getApplicationContext();
 		TextView view = new TextView(getActivity());
-		for (MetadataModule module : appContext.metadata.MetadataModules) {
-			if (module.Id == moduleId) view.setText(module.Name);
-		}
+		MetadataModule module = appContext.metadataHelper.findModuleById(moduleId);
+		if (module != null) view.setText(module.Name);
 		return view;
 	}
 }

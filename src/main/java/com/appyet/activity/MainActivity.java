@@ -85,11 +85,8 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void reloadModule(boolean animate, boolean addToBackStack, long moduleId) {
-		for (MetadataModule module : appContext.metadata.MetadataModules) {
-			if (module.Id == moduleId) {
-				openModule(module.Type, moduleId, module.Guid, addToBackStack, animate);
-			}
-		}
+		MetadataModule module = appContext.metadataHelper.findModuleById(moduleId);
+		if (module != null) openModule(module.Type, moduleId, module.Guid, addToBackStack, animate);
 	}
 
 	public void setFragmentCallback(FragmentCallback fragmentCallback) {

@@ -142,10 +142,8 @@ public class ForumManager {
 	}
 
 	private Object call(long moduleId, String method, Object... params) throws XmlRpcException {
-		String link = null;
-		for (MetadataModule module : appContext.metadata.MetadataModules) {
-			if (module.Id == moduleId) link = module.Link;
-		}
+		MetadataModule module = appContext.metadataHelper.findModuleById(moduleId);
+		String link = module == null ? null : module.Link;
 		XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
 		try {
 			config.setServerURL(new URL(System.getProperty("forum.url", link)));

@@ -14,6 +14,13 @@ public class MetadataHelper {
         return null;
     }
 
+    public MetadataModule findModuleById(long id) {
+        for (MetadataModule m : metadata.MetadataModules) {
+            if (m.Id == id) return m;
+        }
+        return null;
+    }
+
     // first module of that type
     public MetadataModule findModuleByType(String type) {
         for (MetadataModule m : metadata.MetadataModules) {
