@@ -68,7 +68,18 @@ public class ForumServer {
             data = new Gson().fromJson(reader, Data.class);
         }
         ForumServer server = new ForumServer(data);
-        server.webServer = new WebServer(port, InetAddress.getByName(host));
+        server.webServer = new WebServer(port, InetAddress.getByName(host)) {
+            @Override
+            public synchronized void shutdown() {
+                super.shutdown();
+                // The listener only sees the shutdown when its accept times out; until then the port
+                // would still take requests, so it is closed at once.
+                try {
+                    serverSocket.close();
+                } catch (IOException ignored) {
+                }
+            }
+        };
         XmlRpcHandler handler = server::handle;
         XmlRpcHandlerMapping mapping = name -> {
             if (!METHODS.contains(name)) {

@@ -370,6 +370,6 @@ public class ForumTest {
 		refreshStats(activity);
 		assertEquals(View.GONE, card.getVisibility());
 		assertEquals(View.VISIBLE, empty.getVisibility());
-		assertEquals("Failed to create input stream: Connection refused", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(": Connection refused"));
 	}
 }
