@@ -185,24 +185,21 @@ public class DataManager extends SQLiteOpenHelper {
         }
     }
 
-    // items: {guid, title, link}; stores the ones whose guid is new for the feed, returns how many
+    // items: {guid, title, link}; stores the ones whose guid is new for the feed (UNIQUE (FeedId, Guid)
+    // ignores the others), returns how many
     public int addFeedItems(long feedId, List<String[]> items) {
         int added = 0;
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
             for (String[] item : items) {
-                long exists = DatabaseUtils.longForQuery(db,
-                        "SELECT COUNT(*) FROM FeedItem WHERE FeedId=? AND Guid=?",
-                        new String[]{String.valueOf(feedId), item[0]});
-                if (exists > 0) continue;
                 ContentValues values = new ContentValues();
                 values.put("FeedId", feedId);
                 values.put("Guid", item[0]);
                 values.put("Title", item[1]);
                 values.put("Link", item[2]);
                 values.put("IsRead", 0);
-                if (db.insert("FeedItem", null, values) != -1) added++;
+                if (db.insertWithOnConflict("FeedItem", null, values, SQLiteDatabase.CONFLICT_IGNORE) != -1) added++;
             }
             db.setTransactionSuccessful();
         } finally {
