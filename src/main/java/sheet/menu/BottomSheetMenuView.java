@@ -15,6 +15,8 @@ import com.victers.channel.videos.offline.R;
 
 import java.util.List;
 
+import app.util.DimensionUtils;
+
 /** A vertical list of menu rows, one per chosen item of a menu resource, for a bottom sheet. */
 public class BottomSheetMenuView extends LinearLayout {
 
@@ -32,7 +34,7 @@ public class BottomSheetMenuView extends LinearLayout {
         this.listener = listener;
         this.dark = dark;
         setOrientation(VERTICAL);
-        int pad = dp(8);
+        int pad = DimensionUtils.dpToPx(getContext(), 8);
         setPadding(0, pad, 0, pad);
         if (title != null) {
             TextView titleView = newRow(title);
@@ -75,13 +77,9 @@ public class BottomSheetMenuView extends LinearLayout {
         row.setText(text);
         row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         row.setGravity(Gravity.CENTER_VERTICAL);
-        row.setMinHeight(dp(48));
-        row.setPadding(dp(16), 0, dp(16), 0);
+        row.setMinHeight(DimensionUtils.dpToPx(getContext(), 48));
+        row.setPadding(DimensionUtils.dpToPx(getContext(), 16), 0, DimensionUtils.dpToPx(getContext(), 16), 0);
         row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         return row;
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 }
