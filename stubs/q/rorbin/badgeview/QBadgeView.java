@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * A pill-shaped TextView badge. bindTarget wraps the target in a FrameLayout (which takes the
- * target's place and layout params) and puts the badge over its top-end corner.
+ * target's place, id and layout params) and puts the badge over its top-end corner.
  */
 public class QBadgeView extends AppCompatTextView implements Badge {
     private final GradientDrawable background = new GradientDrawable();
@@ -75,9 +75,6 @@ public class QBadgeView extends AppCompatTextView implements Badge {
     public Badge setGravityOffset(float offsetX, float offsetY, boolean isDp) {
         this.offsetX = isDp ? dp(offsetX) : offsetX;
         this.offsetY = isDp ? dp(offsetY) : offsetY;
-        if (getLayoutParams() instanceof FrameLayout.LayoutParams) {
-            setLayoutParams(badgeParams());
-        }
         return this;
     }
 
@@ -92,15 +89,13 @@ public class QBadgeView extends AppCompatTextView implements Badge {
 
     @Override
     public Badge bindTarget(View target) {
-        if (getParent() instanceof ViewGroup) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
         ViewGroup parent = (ViewGroup) target.getParent();
         if (parent != null) {
             int index = parent.indexOfChild(target);
             ViewGroup.LayoutParams targetParams = target.getLayoutParams();
             parent.removeView(target);
             FrameLayout frame = new FrameLayout(getContext());
+            frame.setId(target.getId());
             frame.addView(target, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             frame.addView(this, badgeParams());

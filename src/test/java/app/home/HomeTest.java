@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -62,8 +63,9 @@ public class HomeTest {
 		app.dataManager.getWritableDatabase().execSQL("UPDATE Feed SET Link=?", new Object[]{rss.toURI().toString()});
 	}
 
-	/** H1: subscribed modules as tiles between header and footer, with unread badges, sticky ones first. */
+	/** H1: subscribed modules as tiles between header and footer, with icons, unread badges, sticky ones first. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void gridShowsTilesWithBadgesStickyFirst() {
 		add(2, "a", "b");
 		add(3, "Video c");
@@ -73,6 +75,9 @@ public class HomeTest {
 		app.dataManager.setModuleSticky(4L, true);
 		start();
 		expect("| Sports(1) Community World News(2) Tech(1) Videos(1) All News(3) Video Picks(2) |");
+		HomeGridAdapter.CardHolder card = card("Tech");
+		TestSupport.waitFor(() -> card.thumbView.getHierarchy().hasImage());
+		assertTrue(card.titleView.getTop() >= card.itemView.findViewById(R.id.home_item_thumb_wrap).getBottom());
 	}
 
 	/** H2: tapping the forum tile opens the forum tabs. */
@@ -162,10 +167,12 @@ public class HomeTest {
 		assertEquals(1, app.preferences.getHomeLayout());
 		assertEquals(R.layout.home_list_item_circle, home.adapter.layoutResId);
 		expect("| Community World News Tech Sports Videos All News Video Picks |");
+		assertTrue(card("Tech").thumbView.getHierarchy().getRoundingParams().getRoundAsCircle());
 		option(R.id.menu_layout);
 		TestSupport.waitFor(() -> home.adapter != null);
 		assertEquals(0, app.preferences.getHomeLayout());
 		assertEquals(R.layout.home_list_item_square, home.adapter.layoutResId);
+		assertFalse(card("Tech").thumbView.getHierarchy().getRoundingParams().getRoundAsCircle());
 	}
 
 	/** H10: pull to refresh syncs the feeds' RSS; the badges count each new item once. */
@@ -252,10 +259,14 @@ public class HomeTest {
 	}
 
 	View tile(String title) {
+		return card(title).itemView;
+	}
+
+	HomeGridAdapter.CardHolder card(String title) {
 		TestSupport.waitFor(() -> tiles().contains(title));
 		for (int i = 0; i < home.adapter.getItemCount(); i++) {
 			RecyclerView.ViewHolder holder = home.recyclerView.findViewHolderForAdapterPosition(i);
-			if (holder instanceof HomeGridAdapter.CardHolder && ((HomeGridAdapter.CardHolder) holder).titleView.getText().toString().equals(title)) return holder.itemView;
+			if (holder instanceof HomeGridAdapter.CardHolder && ((HomeGridAdapter.CardHolder) holder).titleView.getText().toString().equals(title)) return (HomeGridAdapter.CardHolder) holder;
 		}
 		throw new AssertionError(title);
 	}

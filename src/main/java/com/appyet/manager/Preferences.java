@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import app.forum.model.ForumModule;
 
 public class Preferences {
-    private static final String KEY_THUMBNAIL_STYLE = "thumbnail_style";
     private static final String KEY_HOME_LAYOUT = "home_layout";
     private static final String KEY_HOME_SORT_BY = "home_sort_by";
     private static final String KEY_CURRENT_MODULE_ID = "current_module_id";
@@ -19,8 +18,9 @@ public class Preferences {
         prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
+    /** The tiles' thumbnail style is the home layout: 1, the circle layout, gives circles. */
     public int getThumbnailStyle() {
-        return prefs.getInt(KEY_THUMBNAIL_STYLE, 0);
+        return getHomeLayout();
     }
 
     public int getHomeLayout() {
