@@ -8,12 +8,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.activity.MainActivity;
+import com.appyet.context.ApplicationContext;
 import com.victers.channel.videos.offline.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,10 +24,11 @@ import java.util.List;
 import app.home.HomeFragment;
 
 /**
- * S1: the app starts from its launcher on the Home module, whose grid shows the shipped modules.
- * Also the README's start example: it prints the home tiles.
+ * S1: the app, as its own application class, starts from its launcher on the Home module, whose
+ * grid shows the shipped modules. Also the README's start example: it prints the home tiles.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationContext.class)
 public class AppStartTest {
 	@Test
 	public void startsOnTheHomeTiles() {

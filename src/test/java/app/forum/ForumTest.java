@@ -1,6 +1,7 @@
 package app.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -152,7 +153,7 @@ public class ForumTest {
 		for (View row : rows(activity, card)) if (text(row, R.id.row_label).equals(label)) row.performClick();
 	}
 
-	/** F1: tapping the forum tile opens its browse tab, which hosts one ForumBrowseFragment with the ModuleId. */
+	/** F1: tapping the forum tile opens its browse tab, which hosts one ForumBrowseFragment with the ModuleId; Back from the tabs shows Home alone. */
 	@Test
 	public void forumTileOpensBrowseTab() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -168,6 +169,15 @@ public class ForumTest {
 		assertEquals(8L, browse.getArguments().getLong("ModuleId"));
 		assertEquals("Community", ((TextView) browse.getView()).getText().toString());
 		assertTrue(activity.isTabBarVisible());
+		activity.tabBar.getTabAt(1).select();
+		TestSupport.waitFor(() -> account(activity) != null);
+		activity.tabBar.getTabAt(0).select();
+		TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ForumBrowseRootFragment);
+		assertTrue(activity.isTabBarVisible());
+		activity.onBackPressed();
+		TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
+		assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+		assertFalse(activity.isTabBarVisible());
 	}
 
 	/** F2: the account tab lists the rows the server's config allows, signed out, then signed in from stored tokens on refresh. */

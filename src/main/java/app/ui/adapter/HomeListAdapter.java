@@ -132,6 +132,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.layoutId = layoutId;
         this.isDark = isDark;
         this.presenter = presenter;
+        presenter.adapter = this;
         this.hasTabBar = hasTabBar;
 
         // thumbSize is passed to every thumbnail request built in onBindViewHolder.

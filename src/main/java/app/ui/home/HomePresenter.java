@@ -27,8 +27,9 @@ public class HomePresenter {
 	public final List<HomeItem> items;
 	public HomeListAdapter adapter;
 
+	/** Keeps its own copy of the items: the adapter refills its list in place. */
 	public HomePresenter(List<HomeItem> items) {
-		this.items = items;
+		this.items = new ArrayList<HomeItem>(items);
 	}
 
 	/**

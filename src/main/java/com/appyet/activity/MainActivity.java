@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.appyet.context.ApplicationContext;
@@ -171,9 +172,18 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
+	/**
+	 * A screen shown in place of a stacked one takes over its back stack entry, so Back still
+	 * leads to the screen under both.
+	 */
 	private void showFragment(Fragment fragment, Bundle args, boolean addToBackStack, boolean animate) {
 		fragment.setArguments(args);
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		FragmentManager manager = getSupportFragmentManager();
+		if (!addToBackStack && manager.getBackStackEntryCount() > 0) {
+			manager.popBackStack();
+			addToBackStack = true;
+		}
+		FragmentTransaction transaction = manager.beginTransaction().setReorderingAllowed(true);
 		transaction.replace(R.id.content_frame, fragment);
 		if (animate) transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		if (addToBackStack) transaction.addToBackStack(null);

@@ -51,9 +51,7 @@ public class AdaptersTest {
 	@Test
 	public void homeListAdapterRowsAndSearch() {
 		List<HomeItem> items = homeItems("_SEARCH");
-		HomePresenter presenter = new HomePresenter(items);
-		presenter.adapter = new HomeListAdapter(app(), presenter, new ArrayList<HomeItem>(items), R.layout.home_list_item_square, true, false);
-		RecyclerView rv = show(presenter.adapter);
+		RecyclerView rv = show(new HomeListAdapter(app(), new HomePresenter(items), items, R.layout.home_list_item_square, true, false));
 		assertEquals(Arrays.asList("World News", "Tech"), AppStartTest.tileTitles(rv));
 		assertTrue(holder(rv, 0) instanceof HomeListAdapter.HeaderViewHolder);
 		assertEquals("Channels", ((HomeListAdapter.GroupViewHolder) holder(rv, 1)).titleView.getText().toString());
