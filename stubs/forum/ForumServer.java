@@ -134,11 +134,9 @@ public class ForumServer {
             }
             case "get_conversations":
                 return conversations(user(request), intParam(request, 2), intParam(request, 3));
-            case "logout_user":
+            default: // logout_user, the last of METHODS: the mapping refuses the others
                 loggedOut.add(user(request).token);
                 return Boolean.TRUE;
-            default:
-                throw new XmlRpcNoSuchHandlerException("No such method: " + request.getMethodName());
         }
     }
 

@@ -10,11 +10,9 @@ import com.appyet.activity.MainActivity;
  * child back stack while that has entries.
  */
 public class FragmentCallback {
-	public final MainActivity activity;
 	public final Fragment fragment;
 
 	public FragmentCallback(MainActivity activity, Fragment fragment) {
-		this.activity = activity;
 		this.fragment = fragment;
 	}
 

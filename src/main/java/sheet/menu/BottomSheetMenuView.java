@@ -1,7 +1,6 @@
 package sheet.menu;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
@@ -36,12 +35,6 @@ public class BottomSheetMenuView extends LinearLayout {
         setOrientation(VERTICAL);
         int pad = DimensionUtils.dpToPx(getContext(), 8);
         setPadding(0, pad, 0, pad);
-        if (title != null) {
-            TextView titleView = newRow(title);
-            titleView.setTypeface(null, Typeface.BOLD);
-            titleView.setTextColor(getResources().getColor(dark ? R.color.theme_dark_footer : R.color.theme_light_footer));
-            addView(titleView);
-        }
     }
 
     /** Adds a row for each item of menuRes whose id is in itemIds, in the menu's order. */

@@ -40,7 +40,6 @@ import java.util.List;
 import app.AppStartTest;
 import app.TestSupport;
 import app.dialog.MenuBottomSheetDialog;
-import app.forum.account.ForumBrowseRootFragment;
 import app.ui.adapter.HomeGridAdapter;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import sheet.menu.BottomSheetMenuView;
@@ -80,13 +79,13 @@ public class HomeTest {
 		assertTrue(card.titleView.getTop() >= card.itemView.findViewById(R.id.home_item_thumb_wrap).getBottom());
 	}
 
-	/** H2: tapping the forum tile opens the forum tabs. */
+	/** H2: tapping a feed's tile opens its module: the title and the current module change (the forum tile: ForumTest). */
 	@Test
-	public void tapOpensForumTabs() {
+	public void tapOpensModule() {
 		start();
-		tile("Community").performClick();
-		TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ForumBrowseRootFragment);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_bar).getVisibility());
+		tile("Tech").performClick();
+		assertEquals("Tech", activity.getSupportActionBar().getTitle().toString());
+		assertEquals(3L, app.getSharedPreferences("settings", 0).getLong("current_module_id", 0));
 	}
 
 	/** H3: the long-press menu puts a tile on top and takes it off again. */

@@ -352,7 +352,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 							public void onItemClick(LinearListView parent, View view,
 												   int position, CardWithList.ListObject object) {
 								ForumRowItem row = (ForumRowItem) object;
-								// Keys must match the ones set in O(). An unknown key does
+								// Keys must match the ones set in initChildren(). An unknown key does
 								// nothing.
 								if (row.key.equals("STATISTICS")) {
 									// Show statistics activity

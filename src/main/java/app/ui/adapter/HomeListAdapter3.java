@@ -163,7 +163,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Set item selected status
             if (item.selected) {
                 // Selected rows show a √ on the badge and the selected background. The other
-                // branch calls e(false) and restores the normal background, so recycled rows don't
+                // branch calls hide(false) and restores the normal background, so recycled rows don't
                 // keep a selection.
                 viewHolder.badge.setBadgeText("" + "\u221a" + "");
                 viewHolder.root.setBackgroundColor(this.context.getResources().getColor(com.victers.channel.videos.offline.R.color.home_item_background_selected));

@@ -177,8 +177,8 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Set rounded corner
             RoundingParams roundingParams = RoundingParams.fromCornersRadius(0.0F);
-            // Starts from a zero corner radius. setCornersRadius then gets 10 converted through DimensionUtils, and setOverlayColor
-            // gets a background color matching the theme.
+            // Starts from a zero corner radius. setCornersRadius then gets 10 converted through
+            // DimensionUtils, and setOverlayColor gets a background color matching the theme.
             roundingParams.setCornersRadius(Float.valueOf(DimensionUtils.dpToPx(context, 10.0F)));
 
             if (this.context.themeManager.isDarkTheme()) {

@@ -18,7 +18,7 @@ public class Preferences {
         prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
-    /** The tiles' thumbnail style is the home layout: 1, the circle layout, gives circles. */
+    // the tiles' thumbnail style is the home layout: 1, the circle layout, gives circles
     public int getThumbnailStyle() {
         return getHomeLayout();
     }

@@ -1,7 +1,6 @@
 package com.appyet.manager;
 
 import android.content.Intent;
-import android.util.Log;
 import android.util.Xml;
 
 import com.appyet.context.ApplicationContext;
@@ -17,9 +16,9 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class SyncManager {
-    private static final String TAG = "SyncManager";
+import app.util.ErrorLogger;
 
+public class SyncManager {
     private final ApplicationContext appContext;
     // one sync at a time, off the main thread
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -53,11 +52,11 @@ public class SyncManager {
                     List<String[]> items = fetch(feed.getLink());
                     count += appContext.dataManager.addFeedItems(feed.getFeedId(), items);
                 } catch (Exception ex) {
-                    Log.w(TAG, "Skipping feed " + feed.getLink(), ex);
+                    ErrorLogger.log(ex);
                 }
             }
         } catch (Exception ex) {
-            Log.e(TAG, "Sync failed", ex);
+            ErrorLogger.log(ex);
         }
         updatedCount = count;
 

@@ -134,30 +134,22 @@ public class AdaptersTest {
 		assertNotNull(folder.thumb.getController());
 	}
 
-	/** A7: FileListAdapter rows show name, date, size and type icon; removeFile drops a row and the menus report the new positions. */
+	/** A7: FileListAdapter rows show name, date, size (KB above 1024 B, MB above 1 MiB) and type icon; removeFile drops a row and the menus report the new positions. */
 	@Test
 	public void fileListAdapterRowsRemoveAndMenu() throws Exception {
-		List<File> files = new ArrayList<File>(Arrays.asList(file("notes.xyz", 500), file("song.mp3", 2048), file("big.xyz", 1572864)));
+		List<File> files = new ArrayList<File>(Arrays.asList(file("notes.xyz", 1024), file("song.mp3", 1025), file("mid.xyz", 1048576), file("big.xyz", 1572864)));
 		FileListAdapter adapter = new FileListAdapter(app(), files, R.layout.file_list_item);
 		List<Integer> clicks = new ArrayList<Integer>();
 		adapter.setListener((position, view) -> clicks.add(position));
 		RecyclerView rv = show(adapter);
-		assertEquals(Arrays.asList("notes.xyz 3/5/24 500 bytes", "song.mp3 3/5/24 2 KB", "big.xyz 3/5/24 1.5 MB"), fileRows(rv));
+		assertEquals(Arrays.asList("notes.xyz 3/5/24 1024 bytes", "song.mp3 3/5/24 1 KB", "mid.xyz 3/5/24 1024 KB", "big.xyz 3/5/24 1.5 MB"), fileRows(rv));
 		assertEquals(R.drawable.ic_insert_drive_file_grey600_24dp, iconRes(rv, 0));
 		assertEquals(R.drawable.ic_audio, iconRes(rv, 1));
 
 		adapter.removeFile(files.get(0));
-		assertEquals(Arrays.asList("song.mp3 3/5/24 2 KB", "big.xyz 3/5/24 1.5 MB"), fileRows(rv));
+		assertEquals(Arrays.asList("song.mp3 3/5/24 1 KB", "mid.xyz 3/5/24 1024 KB", "big.xyz 3/5/24 1.5 MB"), fileRows(rv));
 		((FileListAdapter.FileViewHolder) holder(rv, 1)).menuView.performClick();
 		assertEquals(Arrays.asList(1), clicks);
-	}
-
-	/** A7 rule: a size shows in KB only above 1024 B and in MB only above 1 MiB. */
-	@Test
-	public void fileSizeThresholds() throws Exception {
-		List<File> files = Arrays.asList(file("a.xyz", 1024), file("b.xyz", 1025), file("c.xyz", 1048576));
-		RecyclerView rv = show(new FileListAdapter(app(), files, R.layout.file_list_item));
-		assertEquals(Arrays.asList("a.xyz 3/5/24 1024 bytes", "b.xyz 3/5/24 1 KB", "c.xyz 3/5/24 1024 KB"), fileRows(rv));
 	}
 
 	private static ApplicationContext app() {

@@ -4,16 +4,13 @@ package it.gmariotti.cardslib.library.internal;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 /** A card's header: a title and the layout the card view inflates for it. */
 public class CardHeader {
-    protected Context mContext;
     protected int mInnerLayout;
     protected String mTitle;
 
     public CardHeader(Context context, int innerLayout) {
-        mContext = context;
         mInnerLayout = innerLayout;
     }
 
@@ -26,10 +23,7 @@ public class CardHeader {
         return mInnerLayout;
     }
 
-    /** Fills the inflated header view; by default a plain TextView gets the title. */
+    /** Fills the inflated header view; the app's headers override it. */
     public void setupInnerViewElements(ViewGroup parent, View view) {
-        if (view instanceof TextView) {
-            ((TextView) view).setText(mTitle);
-        }
     }
 }

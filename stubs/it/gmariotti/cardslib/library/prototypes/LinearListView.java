@@ -2,7 +2,6 @@
 package it.gmariotti.cardslib.library.prototypes;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,11 +12,7 @@ import java.util.List;
 public class LinearListView extends LinearLayout {
 
     public LinearListView(Context context) {
-        this(context, null);
-    }
-
-    public LinearListView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setOrientation(VERTICAL);
     }
 

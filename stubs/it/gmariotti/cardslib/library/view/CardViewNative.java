@@ -16,10 +16,6 @@ import it.gmariotti.cardslib.library.prototypes.LinearListView;
 public class CardViewNative extends LinearLayout {
     protected Card mCard;
 
-    public CardViewNative(Context context) {
-        this(context, null);
-    }
-
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

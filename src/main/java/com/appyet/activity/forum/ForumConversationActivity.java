@@ -16,30 +16,30 @@ import app.forum.account.ForumConversationBoxFragment;
  * conversation's title becomes the title; its thread screen is not part of this code.
  */
 public class ForumConversationActivity extends AppCompatActivity implements ForumConversationBoxFragment.OnConversationSelectedListener {
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_forum);
-		if (savedInstanceState == null) {
-			Fragment fragment = new ForumConversationBoxFragment();
-			fragment.setArguments(getIntent().getExtras());
-			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
-		}
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_forum);
+        if (savedInstanceState == null) {
+            Fragment fragment = new ForumConversationBoxFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+        }
+    }
 
-	@Override
-	public void onConversationSelected(Long moduleId, String id) {
-		setTitle(((ApplicationContext) getApplicationContext()).forumState.selectedConversation.title);
-	}
+    @Override
+    public void onConversationSelected(Long moduleId, String id) {
+        setTitle(((ApplicationContext) getApplicationContext()).forumState.selectedConversation.title);
+    }
 
-	/**
-	 * The box starts the new-conversation screen from this activity: its result goes on to the box.
-	 */
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-			fragment.onActivityResult(requestCode, resultCode, data);
-		}
-	}
+    /**
+     * The box starts the new-conversation screen from this activity: its result goes on to the box.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
 }
