@@ -168,7 +168,6 @@ public class ForumServer {
             list.add(item);
         }
         Map<String, Object> result = new HashMap<>();
-        result.put("conversation_count", mine.size());
         result.put("list", list.toArray());
         return result;
     }
