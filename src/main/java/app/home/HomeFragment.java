@@ -132,11 +132,11 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
             @Override
             public int getSpanSize(int position) {
 
-                if (items == null || position < 0|| position >= items.size()) {
+                if (adapter == null || position < 0|| position >= adapter.getItemCount()) {
 
                     return 1;
                 }
-                ListItem item = items.get(position);
+                ListItem item = adapter.getItem(position);
                 if (item.isDivider) return isTablet?columns:4;
                 String type = item.type;
                 if (type != null&&type.equals("Explore")) {
@@ -817,8 +817,7 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
             }
         } catch (Exception ex)
         {
-            if(ex.getMessage()!=null)
-                ErrorLogger.log(ex);
+            ErrorLogger.log(ex);
         }
 
     }

@@ -10,7 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -47,14 +54,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import app.TestSupport;
 import app.AppStartTest;
 import app.base.data.StatRow;
+import app.common.AsyncTaskBase;
 import app.common.AsyncTaskBase.TaskStatus;
 import app.forum.account.ForumAccountFragment;
 import app.forum.account.ForumBrowseFragment;
@@ -235,12 +245,18 @@ public class ForumTest {
 		assertThrows(XmlRpcException.class, () -> app.forumManager.loadAccount(8));
 	}
 
-	/** F5: a query submitted in the account tab's search view opens the forum search with the module and the query. */
+	/** Icons on the app's dark action bar are tinted white. */
+	static void assertWhite(MenuItem item) {
+		assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN), item.getIcon().getColorFilter());
+	}
+
+	/** F5: the account tab's search icon shows on the dark bar; a query submitted in its search view opens the forum search with the module and the query. */
 	@Test
 	public void searchOpensSearchScreen() throws Exception {
 		serve(ALL, 0);
 		MainActivity activity = openAccountTab();
 		Menu menu = shadowOf(activity).getOptionsMenu();
+		assertWhite(menu.findItem(R.id.menu_search));
 		((SearchView) menu.findItem(R.id.menu_search).getActionView()).setQuery("videos", true);
 		Intent intent = assertStarted(shadowOf(activity).getNextStartedActivity(), ForumSearchActivity.class);
 		assertEquals("videos", intent.getStringExtra("ARG_SEARCH_QUERY"));
@@ -259,13 +275,41 @@ public class ForumTest {
 	}
 
 	static void scrollToEnd(ListView list, int count) {
-		list.setSelection(list.getCount() - 1);
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 1920);
+		showEnd(list);
 		TestSupport.waitFor(() -> list.getCount() == count);
 	}
 
-	/** F6: the box shows 20 conversations with avatar, author, time and title, loads the rest at the end and selects a tapped one. */
+	static void showEnd(ListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		while (list.getLastVisiblePosition() < list.getCount() - 1) list.scrollListBy(list.getHeight());
+	}
+
+	/** Taps the loading footer while the next page waits behind a held background task. */
+	static void tapFooter(ListView list) throws Exception {
+		CountDownLatch gate = new CountDownLatch(1);
+		new AsyncTaskBase<Void, Void, Void>() {
+			@Override
+			public Void doInBackground(Void... params) {
+				try {
+					gate.await();
+				} catch (InterruptedException ex) {
+				}
+				return null;
+			}
+		}.execute();
+		try {
+			showEnd(list);
+			View footer = list.getChildAt(list.getChildCount() - 1);
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+				list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, footer.getWidth() / 2, (footer.getTop() + footer.getBottom()) / 2, 0));
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		} finally {
+			gate.countDown();
+		}
+	}
+
+	/** F6: the box shows 20 conversations with avatar, author, time and title, loads the rest at the end (its loading row takes no tap) and selects a tapped one. */
 	@Test
 	public void conversationsPageAndSelect() throws Exception {
 		serve(ALL, 25);
@@ -277,6 +321,8 @@ public class ForumTest {
 		assertEquals("bob", text(row, R.id.conversationauthor));
 		assertEquals(android.text.format.DateFormat.getDateFormat(activity).format(new Date(DAY)), text(row, R.id.conversationtime));
 		assertEquals(R.drawable.default_avatar_light, shadowOf(((ImageView) row.findViewById(R.id.usericon)).getDrawable()).getCreatedFromResId());
+		tapFooter(list);
+		assertNull(app.forumState.selectedConversation);
 		scrollToEnd(list, 26);
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals("Topic 24", ((ForumConversation) list.getItemAtPosition(25)).title);
@@ -306,12 +352,13 @@ public class ForumTest {
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
-	/** F6: refresh loads again from page 0 and pages on to the end; new conversation starts its screen for result 8 when signed in. */
+	/** F6: refresh (white on the dark bar) loads again from page 0 and pages on to the end; new conversation starts its screen for result 8 when signed in. */
 	@Test
 	public void conversationsRefreshAndNew() throws Exception {
 		serve(ALL, 25);
 		ForumConversationActivity activity = openBox("tok-a");
 		ListView list = activity.findViewById(R.id.list);
+		assertWhite(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_refresh));
 		scrollToEnd(list, 26);
 		selectMenu(activity, R.id.menu_refresh);
 		waitForBox(activity);

@@ -796,9 +796,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 				searchView = (SearchView) searchItem.getActionView();
 				setupSearchView();
 
-				// Both branches set the same icons. Only the tint changes, depending on whether
-				// the action bar colour parses to white.
-				if (ColorUtils.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
+				// Both branches set the same icons. Only the tint changes: white on a dark action
+				// bar (white contrast colour), grey600 on a light one.
+				if (ColorUtils.contrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
 					menu_refresh.setIcon(R.drawable.refresh);
 					IconTinter.tint(appContext, menu_refresh,
 							com.just.agentweb.R.color.white);

@@ -310,22 +310,24 @@ public class ForumConversationBoxFragment extends Fragment {
 							userName = new String((byte[]) attr.get("username"));
 						}
 					}
-					
-					if (iconUrl != null && iconUrl.length() > 0) {
-						Uri uri = Uri.parse(iconUrl);
+				}
 
-				        DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
-				                .setAutoPlayAnimations(true)
-								.setOldController(holder.avatarView.getController()).build();
-			        	holder.avatarView.setController(controller);
+				// Without an icon URL the default avatar is set, so a reused row drops the last
+				// conversation's avatar.
+				if (iconUrl != null && iconUrl.length() > 0) {
+					Uri uri = Uri.parse(iconUrl);
+
+			        DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
+			                .setAutoPlayAnimations(true)
+							.setOldController(holder.avatarView.getController()).build();
+		        	holder.avatarView.setController(controller);
+				}
+				else {
+					if (appContext.themeManager.isDarkTheme()) {
+						holder.avatarView.setImageResource(R.drawable.default_avatar_dark);						
 					}
 					else {
-						if (appContext.themeManager.isDarkTheme()) {
-							holder.avatarView.setImageResource(R.drawable.default_avatar_dark);						
-						}
-						else {
-							holder.avatarView.setImageResource(R.drawable.default_avatar_light);													
-						}
+						holder.avatarView.setImageResource(R.drawable.default_avatar_light);													
 					}
 				}
 
@@ -484,7 +486,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			// require. The footer is removed once a short page arrives.
 			if (hasMore) {
 				footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
-	    		listView.addFooterView(footerView);
+	    		listView.addFooterView(footerView, null, false);
 			}
 			
 			// When the view is recreated and a finished task already exists, the adapter that
@@ -567,9 +569,9 @@ public class ForumConversationBoxFragment extends Fragment {
 			MenuItem refreshItem = menu.findItem(R.id.menu_refresh);   
 			MenuItem newConversationItem = menu.findItem(R.id.menu_new_conversation);   
 
-			// Icons are tinted white only when the action bar color parses to exactly Color.WHITE.
-			// Every other color gets grey600.
-			if (ColorUtils.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
+			// Icons are tinted white when the action bar color is dark (its contrast color is
+			// white). Light colors get grey600.
+			if (ColorUtils.contrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
 				refreshItem.setIcon(R.drawable.refresh);    	        
 				IconTinter.tint(appContext, refreshItem, com.just.agentweb.R.color.white);
 				newConversationItem.setIcon(R.drawable.pencil_outline);    	        

@@ -187,6 +187,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String url = file.getPath();
 
             String mimeType = MimeTypeUtils.getMimeType(url);
+            // A reused row may carry the generic file tint from its last bind.
+            itemHolder.iconView.clearColorFilter();
             if (mimeType != null) {
                // The MIME type is matched by substring, so "audio/mpeg" takes the audio branch.
                if (mimeType.contains("audio")) {

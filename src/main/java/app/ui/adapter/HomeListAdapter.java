@@ -270,7 +270,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (TextUtils.isEmpty(item.subtitle)) {
                 itemholder.subtitleView.setVisibility(View.GONE);
             } else {
-                itemholder.subtitleView.setVisibility(View.GONE);
+                itemholder.subtitleView.setVisibility(View.VISIBLE);
                 itemholder.subtitleView.setText(item.subtitle);
             }
 
@@ -286,7 +286,6 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemholder.badge.setBadgeText("\u221a");
                 itemholder.rootView.setBackgroundColor(appContext.getResources().getColor(com.victers.channel.videos.offline.R.color.home_item_background_selected));
             } else {
-                itemholder.badge.hide(false);
                 itemholder.rootView.setBackgroundColor(appContext.getResources().getColor(com.victers.channel.videos.offline.R.color.home_item_background));
             }
 
@@ -309,7 +308,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             ImageRequest[] requestArray = request.toArray(new ImageRequest[request.size()]);
             // The controller is replaced and the thumbnail made visible only when at least one
-            // request was built.
+            // request was built; otherwise it is hidden, so a reused row drops its last image.
             if (requestArray.length > 0) {
                 DraweeController controller = Fresco.newDraweeControllerBuilder()
                         .setFirstAvailableImageRequests(requestArray, false)
@@ -318,6 +317,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .build();
                 itemholder.thumbView.setController(controller);
                 itemholder.thumbView.setVisibility(View.VISIBLE);
+            } else {
+                itemholder.thumbView.setVisibility(View.GONE);
             }
         }
     }

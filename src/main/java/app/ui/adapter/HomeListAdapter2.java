@@ -199,7 +199,6 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 				holder.badge.setBadgeText("\u221a");
 				holder.rootView.setBackgroundColor(this.context.getResources().getColor(com.victers.channel.videos.offline.R.color.home_item_background_selected));
 			} else {
-				holder.badge.setBadgeText("");
 				holder.rootView.setBackgroundColor(this.context.getResources().getColor(com.victers.channel.videos.offline.R.color.home_item_background));
 			}
 
@@ -228,6 +227,9 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 						.build();
 				holder.thumbView.setController(controller);
 				holder.thumbView.setVisibility(View.VISIBLE);
+			} else {
+				// A reused row drops the last item's image.
+				holder.thumbView.setVisibility(View.GONE);
 			}
 		}
 	}

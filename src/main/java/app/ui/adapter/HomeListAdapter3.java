@@ -196,7 +196,8 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             final ImageRequest[] requests = requestList.toArray(new ImageRequest[requestList.size()]);
 
             // The thumb gets a controller and is made visible only when at least one request was
-            // built. Fresco then shows the first available one.
+            // built. Fresco then shows the first available one. Otherwise it is hidden, so a
+            // reused row drops its last image.
             if (requests.length > 0) {
                 DraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false)
                     .setAutoPlayAnimations(false)
@@ -204,6 +205,8 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .build();
                 viewHolder.thumb.setController(controller);
                 viewHolder.thumb.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.thumb.setVisibility(View.GONE);
             }
         }
     }

@@ -2,6 +2,7 @@ package app.ui.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,7 @@ public class AdaptersTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** A1: HomeListAdapter shows header, group, search and item rows; the search box filters through HomePresenter, clearing shows all. */
+	/** A1: HomeListAdapter shows header, group, search and item rows; the search box filters through HomePresenter, clearing shows all; a reused row drops the thumbnail. */
 	@Test
 	public void homeListAdapterRowsAndSearch() {
 		List<HomeItem> items = homeItems("_SEARCH");
@@ -58,7 +59,10 @@ public class AdaptersTest {
 		HomeListAdapter.ItemViewHolder selected = (HomeListAdapter.ItemViewHolder) holder(rv, 3);
 		assertBadge("\u221a", selected.badge, selected.rootView, R.color.home_item_background_selected);
 		HomeListAdapter.ItemViewHolder plain = (HomeListAdapter.ItemViewHolder) holder(rv, 4);
-		assertBadge(null, plain.badge, plain.rootView, R.color.home_item_background);
+		assertBadge("5", plain.badge, plain.rootView, R.color.home_item_background);
+		assertEquals(View.VISIBLE + " Daily", plain.subtitleView.getVisibility() + " " + plain.subtitleView.getText());
+		rv.getAdapter().onBindViewHolder(selected, 4);
+		assertEquals(View.GONE, selected.thumbView.getVisibility());
 
 		ClearableEditText search = ((HomeListAdapter.SearchViewHolder) holder(rv, 2)).searchView;
 		search.setText(" TEC ");
@@ -70,7 +74,7 @@ public class AdaptersTest {
 		assertEquals(Arrays.asList("World News", "Tech"), AppStartTest.tileTitles(rv));
 	}
 
-	/** A2: HomeListAdapter2 shows header, group, search and item rows; unselected items show an empty (dot) badge. */
+	/** A2: HomeListAdapter2 shows header, group, search and item rows; unselected items show their badge text; a reused row drops the thumbnail. */
 	@Test
 	public void homeListAdapter2Rows() {
 		List<HomeItem> items = homeItems("_SEARCH");
@@ -82,10 +86,12 @@ public class AdaptersTest {
 		HomeListAdapter2.ItemHolder selected = (HomeListAdapter2.ItemHolder) holder(rv, 3);
 		assertBadge("\u221a", selected.badge, selected.rootView, R.color.home_item_background_selected);
 		HomeListAdapter2.ItemHolder plain = (HomeListAdapter2.ItemHolder) holder(rv, 4);
-		assertBadge("", plain.badge, plain.rootView, R.color.home_item_background);
+		assertBadge("5", plain.badge, plain.rootView, R.color.home_item_background);
+		rv.getAdapter().onBindViewHolder(selected, 4);
+		assertEquals(View.GONE, selected.thumbView.getVisibility());
 	}
 
-	/** A3: HomeListAdapter3 shows header, group and item rows (no search row). */
+	/** A3: HomeListAdapter3 shows header, group and item rows (no search row); a reused row drops the thumbnail. */
 	@Test
 	public void homeListAdapter3Rows() {
 		RecyclerView rv = show(new HomeListAdapter3(app(), homeItems("_GROUP"), R.layout.home_list_item_square));
@@ -96,6 +102,8 @@ public class AdaptersTest {
 		assertBadge("\u221a", selected.badge, selected.root, R.color.home_item_background_selected);
 		HomeListAdapter3.ItemHolder plain = (HomeListAdapter3.ItemHolder) holder(rv, 4);
 		assertBadge(null, plain.badge, plain.root, R.color.home_item_background);
+		rv.getAdapter().onBindViewHolder(selected, 4);
+		assertEquals(View.GONE, selected.thumb.getVisibility());
 	}
 
 	/** A4: MediaAdapter shows a header and media rows with name, duration and a thumbnail controller. */
@@ -134,7 +142,7 @@ public class AdaptersTest {
 		assertNotNull(folder.thumb.getController());
 	}
 
-	/** A7: FileListAdapter rows show name, date, size (KB above 1024 B, MB above 1 MiB) and type icon; removeFile drops a row and the menus report the new positions. */
+	/** A7: FileListAdapter rows show name, date, size (KB above 1024 B, MB above 1 MiB) and type icon (a reused row loses the generic tint); removeFile drops a row and the menus report the new positions. */
 	@Test
 	public void fileListAdapterRowsRemoveAndMenu() throws Exception {
 		List<File> files = new ArrayList<File>(Arrays.asList(file("notes.xyz", 1024), file("song.mp3", 1025), file("mid.xyz", 1048576), file("big.xyz", 1572864)));
@@ -145,6 +153,9 @@ public class AdaptersTest {
 		assertEquals(Arrays.asList("notes.xyz 3/5/24 1024 bytes", "song.mp3 3/5/24 1 KB", "mid.xyz 3/5/24 1024 KB", "big.xyz 3/5/24 1.5 MB"), fileRows(rv));
 		assertEquals(R.drawable.ic_insert_drive_file_grey600_24dp, iconRes(rv, 0));
 		assertEquals(R.drawable.ic_audio, iconRes(rv, 1));
+		FileListAdapter.FileViewHolder reused = (FileListAdapter.FileViewHolder) holder(rv, 0);
+		adapter.onBindViewHolder(reused, 1);
+		assertNull(reused.iconView.getColorFilter());
 
 		adapter.removeFile(files.get(0));
 		assertEquals(Arrays.asList("song.mp3 3/5/24 1 KB", "mid.xyz 3/5/24 1024 KB", "big.xyz 3/5/24 1.5 MB"), fileRows(rv));
@@ -188,6 +199,8 @@ public class AdaptersTest {
 		items.get(3).badgeText = "3";
 		items.get(3).selected = true;
 		items.get(3).thumbnailUrls = Arrays.asList("file:///tmp/world.png");
+		items.get(4).badgeText = "5";
+		items.get(4).subtitle = "Daily";
 		return items;
 	}
 
