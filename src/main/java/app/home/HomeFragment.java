@@ -228,8 +228,8 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
                 }
             };
             new MaterialAlertDialogBuilder(getActivity()).setMessage(R.string.confirm_message)
-                    .setPositiveButton(getString(com.just.agentweb.filechooser.R.string.ok), dialogClickListener)
-                    .setNegativeButton(getString(com.just.agentweb.filechooser.R.string.cancel), dialogClickListener).show();
+                    .setPositiveButton(getString(R.string.ok), dialogClickListener)
+                    .setNegativeButton(getString(R.string.cancel), dialogClickListener).show();
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }
@@ -298,7 +298,7 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
             @Override
             public void onShow(DialogInterface d) {
                 BottomSheetDialog thisDialog = (BottomSheetDialog) d;
-                FrameLayout bottomSheet = thisDialog.findViewById(com.just.agentweb.R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = thisDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 behavior.setSkipCollapsed(true);
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -983,7 +983,7 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
                 pDialog.setContentText(getResources().getString(R.string.confirm_message));
 
                 pDialog.setConfirmText(getResources().getString(R.string.yes).toUpperCase());
-                pDialog.setCancelText(getResources().getString(com.just.agentweb.filechooser.R.string.cancel).toUpperCase());
+                pDialog.setCancelText(getResources().getString(R.string.cancel).toUpperCase());
                 pDialog.setCancelable(true);
                 pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
@@ -993,7 +993,7 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
                     }
                 });
 
-                pDialog.setCancelButton(getResources().getString(com.just.agentweb.filechooser.R.string.cancel), new SweetAlertDialog.OnSweetClickListener() {
+                pDialog.setCancelButton(getResources().getString(R.string.cancel), new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog pDialog) {
                         pDialog.dismiss();
@@ -1108,7 +1108,7 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
 
             if (ColorUtils.contrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 searchMenuItem.setIcon(R.drawable.magnify);
-                IconTinter.tint(appContext, searchMenuItem, com.just.agentweb.R.color.white);
+                IconTinter.tint(appContext, searchMenuItem, R.color.white);
             } else {
                 searchMenuItem.setIcon(R.drawable.magnify);
                 IconTinter.tint(appContext, searchMenuItem, R.color.grey600);

@@ -309,7 +309,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
-			ImageView icon = (ImageView) view.findViewById(com.just.agentweb.R.id.icon);
+			ImageView icon = view.findViewById(R.id.icon);
 
 			ForumRowItem row = (ForumRowItem) object;
 
@@ -529,7 +529,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
-			ImageView icon = (ImageView) view.findViewById(com.just.agentweb.R.id.icon);
+			ImageView icon = view.findViewById(R.id.icon);
 
 			AccountRowItem row = (AccountRowItem) object;
 
@@ -801,10 +801,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 				if (ColorUtils.contrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
 					menu_refresh.setIcon(R.drawable.refresh);
 					IconTinter.tint(appContext, menu_refresh,
-							com.just.agentweb.R.color.white);
+							R.color.white);
 					searchItem.setIcon(R.drawable.magnify);
 					IconTinter.tint(appContext, searchItem,
-							com.just.agentweb.R.color.white);
+							R.color.white);
 				} else {
 					menu_refresh.setIcon(R.drawable.refresh);
 					IconTinter.tint(appContext, menu_refresh,

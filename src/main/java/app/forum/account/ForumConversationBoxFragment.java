@@ -91,7 +91,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		// recycled after use.
 		TypedValue tv = new TypedValue();
 		TypedArray actionBarSize = getActivity().obtainStyledAttributes(
-				tv.data, new int[] { com.just.agentweb.R.attr.actionBarSize });
+				tv.data, new int[] { androidx.appcompat.R.attr.actionBarSize });
 		int height = actionBarSize.getDimensionPixelSize(0, -1);
 		actionBarSize.recycle();
 
@@ -573,9 +573,9 @@ public class ForumConversationBoxFragment extends Fragment {
 			// white). Light colors get grey600.
 			if (ColorUtils.contrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
 				refreshItem.setIcon(R.drawable.refresh);    	        
-				IconTinter.tint(appContext, refreshItem, com.just.agentweb.R.color.white);
+				IconTinter.tint(appContext, refreshItem, R.color.white);
 				newConversationItem.setIcon(R.drawable.pencil_outline);    	        
-				IconTinter.tint(appContext, newConversationItem, com.just.agentweb.R.color.white);
+				IconTinter.tint(appContext, newConversationItem, R.color.white);
 			}
 			else {
 				refreshItem.setIcon(R.drawable.refresh);    	        

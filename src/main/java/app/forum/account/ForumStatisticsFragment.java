@@ -118,7 +118,7 @@ public class ForumStatisticsFragment extends Fragment {
             // tinted white; otherwise it is tinted grey600. Both branches use the same drawable.
             if (ColorUtils.contrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 menu_refresh.setIcon(R.drawable.refresh);
-                IconTinter.tint(appContext, menu_refresh, com.just.agentweb.R.color.white);
+                IconTinter.tint(appContext, menu_refresh, R.color.white);
             } else {
                 menu_refresh.setIcon(R.drawable.refresh);
                 IconTinter.tint(appContext, menu_refresh, R.color.grey600);
@@ -428,7 +428,7 @@ public class ForumStatisticsFragment extends Fragment {
             //Retrieve the UI elements
             TextView label = (TextView) convertViewResult.findViewById(R.id.row_label);
             TextView value = (TextView) convertViewResult.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) convertViewResult.findViewById(com.just.agentweb.R.id.icon);
+            ImageView icon = convertViewResult.findViewById(R.id.icon);
 
             //Cast the object and retrieve the data
             StatsCard.StatRowItem item = (StatsCard.StatRowItem) cardModel;
