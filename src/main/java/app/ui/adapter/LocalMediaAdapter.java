@@ -73,26 +73,26 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * The casts rely on onCreateViewHolder having built the holder for the same itemType.
      */
-    public void onBindViewHolder(RecyclerView.ViewHolder d0Var, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
         if (getItemViewType(i) == 0) {
             // Header
-            HeaderHolder headerHolder = (HeaderHolder) d0Var;
+            HeaderHolder headerHolder = (HeaderHolder) holder;
             headerHolder.title.setText(items.get(i).name);
         }
         else {
             // Item
-            MediaItemHolder viewHolder = (MediaItemHolder) d0Var;
-            MediaStoreItem title = items.get(i);
-            if (title != null)
+            MediaItemHolder viewHolder = (MediaItemHolder) holder;
+            MediaStoreItem item = items.get(i);
+            if (item != null)
             {
-                viewHolder.name.setText(title.name);
+                viewHolder.name.setText(item.name);
                 // The name is filled in but stays hidden in both branches, so a tile shows only
                 // its thumbnail and, for videos, the duration.
                 viewHolder.name.setVisibility(View.GONE);
                 // Both branches set info and its wrapper, so a recycled holder never keeps an
                 // earlier video's duration.
-                if (title.mediaType.equals("Local.Video")) {
-                    viewHolder.info.setText(DateFormatUtils.formatDuration(title.duration));
+                if (item.mediaType.equals("Local.Video")) {
+                    viewHolder.info.setText(DateFormatUtils.formatDuration(item.duration));
                     viewHolder.info.setVisibility(View.VISIBLE);
                     viewHolder.infoWrap.setVisibility(View.VISIBLE);
                 }
@@ -128,13 +128,13 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 .setResizeOptions(this.thumbSize)
                 .build());
 
-            if (!TextUtils.isEmpty(title.thumbnailUrl)) {
-                requestList.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(title.thumbnailUrl))
+            if (!TextUtils.isEmpty(item.thumbnailUrl)) {
+                requestList.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.thumbnailUrl))
                     .setResizeOptions(this.thumbSize)
                     .build());
             }
 
-            requestList.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.context.getMediaThumbnailUrl(title.name)))
+            requestList.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.context.getMediaThumbnailUrl(item.name)))
                 .setResizeOptions(this.thumbSize)
                 .build());
 
@@ -149,7 +149,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // from. If the local file is absent, FileUtils.ensureDir gets its parent and
                     // full URI string.
                     @Override
-                    public void onImageLoaded(String id, int index, boolean cacheHit, String errorMessage) {
+                    public void onImageLoaded(String controllerId, int imageOrigin, boolean successful, String ultimateProducerName) {
                     if (!FileUtils.exists(fileUri))
                     {
                         FileUtils.ensureDir(FileUtils.parentOf(fileUri.toString()), fileUri.toString());

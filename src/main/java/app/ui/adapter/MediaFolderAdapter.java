@@ -68,25 +68,25 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * The casts assume the holder was created for the same itemType.
      */
-    public void onBindViewHolder(RecyclerView.ViewHolder d0Var, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
         if (getItemViewType(i) == 0) {
             // Header
-            HeaderHolder headerHolder = (HeaderHolder) d0Var;
+            HeaderHolder headerHolder = (HeaderHolder) holder;
             headerHolder.title.setText(items.get(i).name);
         }
         else {
             // Item
-            MediaStoreItem title = this.items.get(i);
-            FolderHolder viewHolder = (FolderHolder)d0Var;
-            if (title != null)
+            MediaStoreItem item = this.items.get(i);
+            FolderHolder viewHolder = (FolderHolder)holder;
+            if (item != null)
             {
-                viewHolder.name.setText(title.name);
+                viewHolder.name.setText(item.name);
                 // Unlike media tiles, folder names are shown. Visibility is reset on every bind so
                 // recycled holders stay consistent.
                 viewHolder.name.setVisibility(View.VISIBLE);
 
                 // The count is shown as a plain decimal, e.g. 12 becomes "12".
-                viewHolder.count.setText(String.valueOf(title.count));
+                viewHolder.count.setText(String.valueOf(item.count));
                 viewHolder.count.setVisibility(View.VISIBLE);
             }
             else
@@ -118,13 +118,13 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             requestList.add(ImageRequestBuilder.newBuilderWithSource(fileUri)
                 .build());
 
-            if (!TextUtils.isEmpty(title.thumbnailUrl)) {
-                requestList.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(title.thumbnailUrl))
+            if (!TextUtils.isEmpty(item.thumbnailUrl)) {
+                requestList.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.thumbnailUrl))
                     .setResizeOptions(this.thumbSize)
                     .build());
             }
 
-            requestList.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.context.getMediaThumbnailUrl(title.name)))
+            requestList.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.context.getMediaThumbnailUrl(item.name)))
                 .setResizeOptions(this.thumbSize)
                 .build());
 
@@ -138,7 +138,7 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             .setOldController(viewHolder.thumb.getController())
             .setImageOriginListener(new ImageOriginListener() {
                 @Override
-                public void onImageLoaded(String id, int index, boolean cacheHit, String errorMessage) {
+                public void onImageLoaded(String controllerId, int imageOrigin, boolean successful, String ultimateProducerName) {
                     // After a load is reported, ensureDir receives the parent and full URI string
                     // of the path when that path does not exist.
                     if (!FileUtils.exists(fileUri))
@@ -179,7 +179,7 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             RoundingParams roundingParams = RoundingParams.fromCornersRadius(0.0F);
             // Starts from a zero corner radius. setCornersRadius then gets 10 converted through
             // DimensionUtils, and setOverlayColor gets a background color matching the theme.
-            roundingParams.setCornersRadius(Float.valueOf(DimensionUtils.dpToPx(context, 10.0F)));
+            roundingParams.setCornersRadius(DimensionUtils.dpToPx(context, 10.0F));
 
             if (this.context.themeManager.isDarkTheme()) {
                 roundingParams.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
@@ -200,7 +200,7 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public static class FolderHolder extends RecyclerView.ViewHolder {
         public TextView name;
         public TextView count;
-        public com.facebook.drawee.view.SimpleDraweeView thumb;
+        public SimpleDraweeView thumb;
 
         public FolderHolder(View v) {
             super(v);
