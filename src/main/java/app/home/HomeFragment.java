@@ -218,7 +218,7 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
                     switch (which){
                         case DialogInterface.BUTTON_POSITIVE:
                             //Yes button clicked
-                            new OpenItemTask(null).execute();
+                            new MarkReadTask(null).execute();
                             break;
 
                         case DialogInterface.BUTTON_NEGATIVE:
@@ -240,7 +240,7 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
             if (item==null) return;
 
             if (item.type.equals("Feed")||item.type.equals("FeedQuery")||item.type.equals("FeedGroup")||item.type.equals("Media")) {
-                new OpenItemTask(item).execute();
+                new MarkReadTask(item).execute();
 
             }
         } catch (Exception ex) {
@@ -364,9 +364,9 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
 
     public boolean paused;
 
-    public class OpenItemTask extends AsyncTaskBase<Void, Void, Void> {
+    public class MarkReadTask extends AsyncTaskBase<Void, Void, Void> {
         public ListItem item;
-        public OpenItemTask(ListItem item) {
+        public MarkReadTask(ListItem item) {
             this.item = item;
         }
         @Override
@@ -508,7 +508,7 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
         public Void doInBackground(Void... args) {
 
             try {
-                boolean hasTab = appContext.preferences.getHomeSortBy()==1;
+                boolean unreadFirst = appContext.preferences.getHomeSortBy()==1;
                 List<com.appyet.data.Module> mods = appContext.dataManager.getModules();
                 List<Feed> feeds = appContext.dataManager.getFeeds();
 
@@ -590,7 +590,7 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
 
                 for (com.appyet.data.Module module : mods) {
                     if (module.getType().equals("Feed")||module.getType().equals("Media")) {
-                        if (hasTab) {
+                        if (unreadFirst) {
                             if (TextUtils.isEmpty(module.getStatusLabel())) {
                                 feedItemsWithoutLabel.add(module);
                             } else {
@@ -630,7 +630,7 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
                             }
                             feedGroupItems.clear();
 
-                            if (hasTab) {
+                            if (unreadFirst) {
                                 for (com.appyet.data.Module feed : feedItemsWithLabel) {
                                     feed.setGroupName(m.getGroupName());
                                     modules.add(feed);
@@ -667,7 +667,7 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
                     feedGroupItems.clear();
                 }
 
-                if (hasTab) {
+                if (unreadFirst) {
                     if (feedItemsWithoutLabel.size() > 0) {
                         modules.addAll(0, feedItemsWithoutLabel);
                         feedItemsWithoutLabel.clear();
@@ -881,7 +881,7 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
     }
 
     @Override
-    public boolean onQueryTextSubmit(String suggestionId) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -1014,7 +1014,7 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
         try {
             View view = getView();
 
-            moduleId = (Long) getArguments().getLong("ModuleId");
+            moduleId = getArguments().getLong("ModuleId");
 
             orientation = getActivity().getResources().getConfiguration().orientation;
 
@@ -1170,10 +1170,10 @@ public class HomeFragment extends Fragment implements ObservableScrollViewCallba
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem menuSyncFrequency = menu.findItem(R.id.menu_layout);
+        MenuItem layoutItem = menu.findItem(R.id.menu_layout);
 
         if (!appContext.metadata.MetadataSetting.IsAllowSwitchLayout) {
-            menuSyncFrequency.setVisible(false);
+            layoutItem.setVisible(false);
         }
 
         super.onPrepareOptionsMenu(menu);
