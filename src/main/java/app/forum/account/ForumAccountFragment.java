@@ -147,24 +147,24 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			if (!isAdded()) return;
 
 			// Show account info
-			AccountCardList cardList = new AccountCardList(appContext);
-			cardList.init();
+			AccountCardList accountCardList = new AccountCardList(appContext);
+			accountCardList.init();
 			// The first load attaches the card list. Later loads, from refresh or a returned
 			// result, take the other branch because a card is already set.
 			if (getAccountCard(ForumAccountFragment.this).getCard() == null) {
-				getAccountCard(ForumAccountFragment.this).setCard(cardList);
+				getAccountCard(ForumAccountFragment.this).setCard(accountCardList);
 			} else {
-				getAccountCard(ForumAccountFragment.this).replaceCard(cardList);
+				getAccountCard(ForumAccountFragment.this).replaceCard(accountCardList);
 			}
 			getAccountCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
 
 			// Show forum info
-			ForumCardList cardList2 = new ForumCardList(appContext);
-			cardList2.init();
+			ForumCardList forumCardList = new ForumCardList(appContext);
+			forumCardList.init();
 			if (getForumCard(ForumAccountFragment.this).getCard() == null) {
-				getForumCard(ForumAccountFragment.this).setCard(cardList2);
+				getForumCard(ForumAccountFragment.this).setCard(forumCardList);
 			} else {
-				getForumCard(ForumAccountFragment.this).replaceCard(cardList2);
+				getForumCard(ForumAccountFragment.this).replaceCard(forumCardList);
 			}
 			getForumCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
 
@@ -181,13 +181,13 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 	}
 
 	/**
-	 * Signs out and resets the session off the UI thread. joined keeps signOut's return value, and
-	 * nothing after the attach check uses it.
+	 * Signs out and resets the session off the UI thread. signedOut keeps signOut's return value,
+	 * and nothing after the attach check uses it.
 	 */
-	public class ForumSyncTask extends AsyncTaskBase<Void, Void, Void> {
-		public boolean joined;
+	public class SignOutTask extends AsyncTaskBase<Void, Void, Void> {
+		public boolean signedOut;
 
-		public ForumSyncTask() {
+		public SignOutTask() {
 
 		}
 
@@ -197,7 +197,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		@Override
 		public Void doInBackground(Void... params) {
 
-			joined = appContext.forumManager.signOut(moduleId);
+			signedOut = appContext.forumManager.signOut(moduleId);
 			appContext.forumManager.resetSession();
 
 			return null;
@@ -627,7 +627,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 													appContext.preferences.setAccessTokenSecret(
 															getAccountData(ForumAccountFragment.this), null);
 													// Logout in background
-													new ForumSyncTask().execute();
+													new SignOutTask().execute();
 
 													((MainActivity) getActivity()).reloadModule(true, false, moduleId);
 												}

@@ -63,7 +63,7 @@ public class ForumConversationBoxFragment extends Fragment {
     TextView emptyView;
     ListView listView;
 	long moduleId;
-	ForumModule repository;
+	ForumModule forumModule;
 	/**
 	 * -1 means no page has been loaded yet. Each load asks for pageIndex + 1, so the first request
 	 * is page 0.
@@ -133,7 +133,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			listener = (OnConversationSelectedListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnHeadlineSelectedListener");
+					+ " must implement OnConversationSelectedListener");
 		}
 	}
 	
@@ -426,7 +426,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			
 	    	// Get ModuleId
 	    	moduleId = getArguments().getLong("ARG_MODULE_ID");
-			repository = appContext.forumManager.getForumModule(moduleId);
+			forumModule = appContext.forumManager.getForumModule(moduleId);
 			
 			emptyView = (TextView) view.findViewById(R.id.empty);
 			emptyView.setVisibility(View.GONE);
@@ -624,7 +624,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		case R.id.menu_new_conversation:
 				// Signed-out users are sent to sign in without a result. Only the new-conversation
 				// screen is started for result, with request code 8.
-				if (!repository.isSignedIn()) {
+				if (!forumModule.isSignedIn()) {
 					Intent intent = new Intent(appContext, ForumSignInActivity.class);
 					intent.putExtra("ARG_MODULE_ID", moduleId);
 					getActivity().startActivity(intent);
