@@ -203,65 +203,65 @@ public class ForumStatisticsFragment extends Fragment {
                 // The default constructor uses the default locale's pattern, so 1234567 is shown
                 // with that locale's grouping, such as "1,234,567".
                 DecimalFormat myFormatter = new DecimalFormat();
-                List<StatRow> forumFlairs = new ArrayList<StatRow>();
+                List<StatRow> statRows = new ArrayList<StatRow>();
 
                 // Each count adds a row only when present, so the card lists just the available
                 // figures, always in this order.
                 if (result.data.totalThreads != null) {
-                    StatRow forumFlair = new StatRow();
-                    forumFlair.label = getString(R.string.total_threads);
-                    forumFlair.value = myFormatter.format(result.data.totalThreads);
-                    forumFlairs.add(forumFlair);
+                    StatRow statRow = new StatRow();
+                    statRow.label = getString(R.string.total_threads);
+                    statRow.value = myFormatter.format(result.data.totalThreads);
+                    statRows.add(statRow);
                 }
 
                 if (result.data.totalPosts != null) {
-                    StatRow forumFlair = new StatRow();
-                    forumFlair.label = getString(R.string.total_posts);
-                    forumFlair.value = myFormatter.format(result.data.totalPosts);
-                    forumFlairs.add(forumFlair);
+                    StatRow statRow = new StatRow();
+                    statRow.label = getString(R.string.total_posts);
+                    statRow.value = myFormatter.format(result.data.totalPosts);
+                    statRows.add(statRow);
                 }
 
                 if (result.data.totalMembers != null) {
-                    StatRow forumFlair = new StatRow();
-                    forumFlair.label = getString(R.string.total_members);
-                    forumFlair.value = myFormatter.format(result.data.totalMembers);
-                    forumFlairs.add(forumFlair);
+                    StatRow statRow = new StatRow();
+                    statRow.label = getString(R.string.total_members);
+                    statRow.value = myFormatter.format(result.data.totalMembers);
+                    statRows.add(statRow);
                 }
 
                 if (result.data.activeMembers != null) {
-                    StatRow forumFlair = new StatRow();
-                    forumFlair.label = getString(R.string.active_members);
-                    forumFlair.value = myFormatter.format(result.data.activeMembers);
-                    forumFlairs.add(forumFlair);
+                    StatRow statRow = new StatRow();
+                    statRow.label = getString(R.string.active_members);
+                    statRow.value = myFormatter.format(result.data.activeMembers);
+                    statRows.add(statRow);
                 }
 
                 if (result.data.totalOnline != null) {
-                    StatRow forumFlair = new StatRow();
-                    forumFlair.label = getString(R.string.total_online);
-                    forumFlair.value = myFormatter.format(result.data.totalOnline);
-                    forumFlairs.add(forumFlair);
+                    StatRow statRow = new StatRow();
+                    statRow.label = getString(R.string.total_online);
+                    statRow.value = myFormatter.format(result.data.totalOnline);
+                    statRows.add(statRow);
                 }
 
                 if (result.data.guestOnline != null) {
-                    StatRow forumFlair = new StatRow();
-                    forumFlair.label = getString(R.string.guest_online);
-                    forumFlair.value = myFormatter.format(result.data.guestOnline);
-                    forumFlairs.add(forumFlair);
+                    StatRow statRow = new StatRow();
+                    statRow.label = getString(R.string.guest_online);
+                    statRow.value = myFormatter.format(result.data.guestOnline);
+                    statRows.add(statRow);
                 }
 
                 // When every count is null, the empty view is shown instead of a card with no
                 // rows.
-                if (forumFlairs.size() > 0) {
+                if (statRows.size() > 0) {
                     // create cards
-                    StatsCard forumFlairCard = new StatsCard(appContext);
-                    forumFlairCard.setStats(forumFlairs);
+                    StatsCard card = new StatsCard(appContext);
+                    card.setStats(statRows);
 
                     // setCard is used only while the view has no card yet; every later load, from
                     // refresh or an activity result, takes the other branch with the new card.
                     if (getStatsCard(ForumStatisticsFragment.this).getCard() == null) {
-                        getStatsCard(ForumStatisticsFragment.this).setCard(forumFlairCard);
+                        getStatsCard(ForumStatisticsFragment.this).setCard(card);
                     } else {
-                        getStatsCard(ForumStatisticsFragment.this).replaceCard(forumFlairCard);
+                        getStatsCard(ForumStatisticsFragment.this).replaceCard(card);
                     }
 
                     getStatsCard(ForumStatisticsFragment.this).setVisibility(View.VISIBLE);
