@@ -82,8 +82,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.files = files;
         this.itemLayout = itemLayout;
 
-        int thumbSize128 = DimensionUtils.dpToPx(appContext, 150.0F);
-        thumbSize = new ResizeOptions(thumbSize128, thumbSize128);
+        int thumbSizePx = DimensionUtils.dpToPx(appContext, 150.0F);
+        thumbSize = new ResizeOptions(thumbSizePx, thumbSizePx);
     }
 
     /**

@@ -63,8 +63,8 @@ public class HomeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		this.hasTabBar = hasTabBar;
 
 		// Decode bound for card thumbnails: a 144 dp square in pixels.
-		int imageSize2 = DimensionUtils.dpToPx(context, 144);
-		this.imageSize = new ResizeOptions(imageSize2, imageSize2);
+		int imageSizePx = DimensionUtils.dpToPx(context, 144);
+		this.imageSize = new ResizeOptions(imageSizePx, imageSizePx);
 
 		// On tablets, 13 * 1.2f is 15.6, which narrows to 15 on assignment.
 		textSize = 13;

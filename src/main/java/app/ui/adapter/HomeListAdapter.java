@@ -1,5 +1,6 @@
 package app.ui.adapter;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -136,8 +137,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.hasTabBar = hasTabBar;
 
         // thumbSize is passed to every thumbnail request built in onBindViewHolder.
-        int thumbSize128 = DimensionUtils.dpToPx(appContext, 150.0f);
-        thumbSize = new ResizeOptions(thumbSize128, thumbSize128);
+        int thumbSizePx = DimensionUtils.dpToPx(appContext, 150.0f);
+        thumbSize = new ResizeOptions(thumbSizePx, thumbSizePx);
         textSize = 13;
         if(appContext.getResources().getBoolean(R.bool.is_tablet)){
             textSize = (int) (1.2f * textSize);
@@ -228,7 +229,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // keyboard; other actions return false and get default handling.
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         presenter.search(textview.getText().toString().trim());
-                        InputMethodManager imm = (InputMethodManager) appContext.getSystemService(appContext.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(searchholder.searchView.getWindowToken(), 0);
                         return true;
                     }

@@ -72,8 +72,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		// Decode bound for thumbnails: a 150 dp square in pixels, so images are downsampled to it
 		// rather than decoded at their full source size.
-		int imageSize2 = DimensionUtils.dpToPx(context, 150);
-		this.imageSize = new ResizeOptions(imageSize2, imageSize2);
+		int imageSizePx = DimensionUtils.dpToPx(context, 150);
+		this.imageSize = new ResizeOptions(imageSizePx, imageSizePx);
 
 		// On tablets, 13 * 1.2f is 15.6; the compound assignment narrows back to int, giving 15.
 		textSize = 13;

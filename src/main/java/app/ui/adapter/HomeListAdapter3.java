@@ -61,7 +61,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         this.textSize = 13;
         if (context.getResources().getBoolean(R.bool.is_tablet)) {
-            this.textSize = (int)((float)textSize * 1.2f);
+            this.textSize = (int)(textSize * 1.2f);
         }
     }
 
@@ -153,7 +153,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             // Apply the text size (enlarged on tablets)
-            viewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) textSize);
+            viewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 
             // Tablet titles are also bold.
             if (this.context.getResources().getBoolean(R.bool.is_tablet)) {
@@ -165,7 +165,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Selected rows show a √ on the badge and the selected background. The other
                 // branch calls hide(false) and restores the normal background, so recycled rows don't
                 // keep a selection.
-                viewHolder.badge.setBadgeText("" + "\u221a" + "");
+                viewHolder.badge.setBadgeText("\u221a");
                 viewHolder.root.setBackgroundColor(this.context.getResources().getColor(com.victers.channel.videos.offline.R.color.home_item_background_selected));
             }
             else {
@@ -268,7 +268,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 .bindTarget(thumbWrap);
             // Every new holder starts with the √ text, and binding then chooses per selection.
-            badge.setBadgeText("" + "\u221a" + "");
+            badge.setBadgeText("\u221a");
             badge.setBadgeTextColor(v.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_text_color));
             badge.setBadgeBackgroundColor(v.getContext().getResources().getColor(com.victers.channel.videos.offline.R.color.explore_badge_bg_color));
         }
